@@ -1,0 +1,17 @@
+package alnevia.immo.office.objects;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Element;
+
+/**
+ * Every field is optional, so any of them may stay null after reading.
+ */
+@SuppressWarnings("unused")
+public class NotificationItem {
+    @Attribute(required = false)
+    public String name;
+    @Attribute(required = false)
+    public String caption;
+    @Element(required = false, name = "activated")
+    public Boolean isActivated;
+}
