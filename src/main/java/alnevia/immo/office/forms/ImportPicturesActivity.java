@@ -197,7 +197,7 @@ public class ImportPicturesActivity extends Activity {
                     if (user != null) {
                         File jobsFolder = user.getDirectoryJobs();
                         if (jobsFolder != null) {
-                            mbClientJob none = null;
+                            String none = null;
                             // This is null when the CURRENT_DOCUMENT_ID extra was missing.
                             String docId = this.currentDocId;
                             String attachmentId = mbUtilis.createGuid();
@@ -350,7 +350,7 @@ public class ImportPicturesActivity extends Activity {
                 if (user != null) {
                     File jobsFolder = user.getDirectoryJobs();
                     if (jobsFolder != null) {
-                        mbClientJob none = null;
+                        String none = null;
                         String docId = currentDocId;
                         String attachmentId = mbUtilis.createGuid();
                         mbClientJob job = user.createJob("UploadFile", mediaStorage, none, docId);

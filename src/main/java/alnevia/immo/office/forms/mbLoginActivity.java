@@ -170,7 +170,7 @@ public class mbLoginActivity extends mbActivity {
             File userLoginFile = getAccounts().getUserLoginFile();
             // If the login file is missing or the account is not active, the login form stays
             // open.
-            if (userLoginFile != null && userLoginFile.exists() && this.getUser().account.isActivate()) {
+            if (userLoginFile != null && userLoginFile.exists() && this.getUser_2().account.isActivate()) {
                 this.finish(); // nur dann wieder ins Startformular
             }
         } catch (Exception ex) {

@@ -1273,7 +1273,7 @@ public class mbMainActivity extends mbActivity implements AsyncSoapServiceHandle
 				if(mbUtilis.isEqual(item.action, "ShowMenu")){
 					node = item.node;
 					selectedNode = item.node;
-					mbMenuItemList items = user.menu.getItemsByNode(node);
+					ArrayList<mbMenuItem> items = user.menu.getItemsByNode(node);
 					// A submenu opens in a new activity. A node without children only shows a
 					// hint.
 					if(items.size()>0){

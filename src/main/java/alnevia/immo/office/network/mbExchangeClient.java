@@ -61,11 +61,20 @@ import alnevia.immo.office.vcl.mbFormValueList;
 import org.apache.commons.io.FileUtils;
 
 public class mbExchangeClient extends mbSoapClient implements Runnable {
-    public static final String DEFAULT_WEBSERVICE_URI = "https://ws.service-host.example/service2/mobile.asmx";
+    public static final String DEFAULT_WEBSERVICE_URI = webserviceUri("https://ws.service-host.example/service2/mobile.asmx");
     private static final int DEFAULT_CONNECTION_TIMEOUT = 12000;
     private static final int DEFAULT_READ_TIMEOUT_LM = 300000;
     private static final int DEFAULT_READ_TIMEOUT_SM = 30000;
-    public static final String DEFAULT_IMAGE_URL = "https://ws.service-host.example/images/";
+    public static final String DEFAULT_IMAGE_URL = java.net.URI.create(DEFAULT_WEBSERVICE_URI).resolve("/images/").toString();
+
+    /**
+     * The one setting for the service address: the system property immo.webservice.url, when set,
+     * replaces every given address (this class, the single-node sync, the attachment reload and
+     * tracking), e.g. with a stand-in on 127.0.0.1. Without it each keeps its given address.
+     */
+    public static String webserviceUri(String givenUri) {
+        return System.getProperty("immo.webservice.url", givenUri);
+    }
 
     private ExChangeCallState callState;
     private Thread thread;

@@ -7,7 +7,7 @@ import java.util.List;
 
 import alnevia.immo.office.api.mbApi;
 import alnevia.immo.office.api.mbUtilis;
-import alnevia.immo.office.opencsv.CSVReader;
+import au.com.bytecode.opencsv.CSVReader;
 
 import org.apache.commons.lang3.StringEscapeUtils;
 

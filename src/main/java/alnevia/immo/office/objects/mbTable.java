@@ -28,7 +28,7 @@ import alnevia.immo.office.NEW.domain.CSVLineData;
 import alnevia.immo.office.NEW.ui.form.IMOFilter;
 import alnevia.immo.office.api.mbApi;
 import alnevia.immo.office.api.mbUtilis;
-import alnevia.immo.office.opencsv.CSVReader;
+import au.com.bytecode.opencsv.CSVReader;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.ElementList;

@@ -387,7 +387,7 @@ public class mbTracking implements Runnable {
                         mbApp.user.getAccount();
 
                         mbApi.getMobileDeviceInformation();
-                        exchangeClient.setWebserviceUrl("https://ws.tracking-service.example/service2/mobile.asmx");
+                        exchangeClient.setWebserviceUrl(mbExchangeClient.webserviceUri("https://ws.tracking-service.example/service2/mobile.asmx"));
 
                         exchangeClient.processTrackingEvents(locationEvent.documentId);
                     }

@@ -42,7 +42,7 @@ public class GetSingleAttachmentOperation implements Runnable {
             mbMobileDevice device = mbApi.getMobileDeviceInformation();
 
             // Points the client at the mobile service endpoint before downloading.
-            soapClient.setWebserviceUrl("https://ws.vendor.example/service2/mobile.asmx");
+            soapClient.setWebserviceUrl(mbExchangeClient.webserviceUri("https://ws.vendor.example/service2/mobile.asmx"));
 
             mbAttachmentInfoList infoList = new mbAttachmentInfoList();
             // The single attachment is wrapped in a list so the list-based download call can be

@@ -60,7 +60,7 @@ public class SendSingleNodeAsyncThread implements Runnable {
         soapClient.data = new mbUserDataObject();
         soapClient.data.applications.add(this.applicationItem);
 
-        soapClient.setWebserviceUrl("https://ws.vendor.example/service2/mobile.asmx");
+        soapClient.setWebserviceUrl(mbExchangeClient.webserviceUri("https://ws.vendor.example/service2/mobile.asmx"));
         if (mbApp.user != null) {
 
             soapClient.data.setAccount(mbApp.user.account.cloneObject());

@@ -59,4 +59,7 @@ public class mbDialog extends Dialog {
 		return result;
 	}
 
+	public void initLayout() {}
+
+	public void onAcceptClick() {}
 }

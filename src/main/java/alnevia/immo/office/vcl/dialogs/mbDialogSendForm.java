@@ -180,7 +180,6 @@ public class mbDialogSendForm extends mbMessageDialog{
         return comment;
     }
 
-    @Override
     public void show(){
 
         try
