@@ -83,6 +83,7 @@ public class mbStringList extends ArrayList<String>
         {
             if (mbUtilis.hasContent(path))
             {
+                new File(path).getAbsoluteFile().getParentFile().mkdirs();
                 Writer writer = new OutputStreamWriter(new FileOutputStream(path, false), StandardCharsets.UTF_8);
                 try
                 {

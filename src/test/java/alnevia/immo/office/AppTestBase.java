@@ -1,0 +1,132 @@
+package alnevia.immo.office;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import alnevia.immo.office.forms.mbLoginActivity;
+import alnevia.immo.office.forms.mbMainActivity;
+import alnevia.immo.office.objects.mbLogItem;
+import stub.webservice.StubWebService;
+
+/**
+ * Starts the app as the manifest makes it (mbApp, then the launcher mbLoginActivity) against the
+ * stand-in web service, which runs in-process on 127.0.0.1 with a fresh copy of its seed data for
+ * every test. The service's address is the setting immo.webservice.url, read when the app's classes
+ * load: the build sets it to the free port stub.webservice.port. Pointed at another port, the tests
+ * use the service that runs there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    public static final String USER = "mueller";
+    public static final String PASSWORD = "Abnahme2024";
+
+    private static final int PORT = URI.create(System.getProperty("immo.webservice.url")).getPort();
+    private static final boolean EXTERNAL_SERVICE = !String.valueOf(PORT).equals(System.getProperty("stub.webservice.port"));
+
+    protected StubWebService service;
+
+    @Before
+    public void startService() throws Exception {
+        ShadowLog.stream = System.out;
+        if (!EXTERNAL_SERVICE) {
+            service = StubWebService.start(PORT, Files.createTempDirectory("stub-state").toFile());
+        }
+    }
+
+    @After
+    public void stopService() {
+        if (mbApp.client != null) {
+            waitFor(() -> !mbApp.client.isRunning());
+        }
+        if (service != null) {
+            service.stop();
+        }
+        printExceptions();
+    }
+
+    /** Prints the exceptions that the app logged: its code catches and logs them all. */
+    protected static void printExceptions() {
+        if (mbApp.log != null) {
+            for (mbLogItem item : mbApp.log.getAsArray()) {
+                if (item.type == mbLogItem.LogType.EXCEPTION) {
+                    System.out.println("APP EXCEPTION " + item.group + ": " + item.message);
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds; background threads post to it. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException ex) {
+                throw new IllegalStateException(ex);
+            }
+        }
+    }
+
+    protected static mbLoginActivity startApp() {
+        return Robolectric.buildActivity(mbLoginActivity.class).setup().get();
+    }
+
+    /** Types user name and password on the login screen and taps the login button. */
+    protected static void enterLogin(mbLoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.editUsername)).setText(user);
+        ((EditText) login.findViewById(R.id.editPassword)).setText(password);
+        login.findViewById(R.id.buttonLogin).performClick();
+        waitFor(() -> !mbApp.client.isRunning());
+    }
+
+    /** Starts the activity that the given one started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T startNext(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started", intent != null);
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            waitFor(() -> !mbApp.client.isRunning());
+            return controller.get();
+        } catch (ClassNotFoundException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    /** Starts the app and logs in with the seed user: the first sync runs and the main screen opens. */
+    protected static mbMainActivity login() {
+        mbLoginActivity login = startApp();
+        enterLogin(login, USER, PASSWORD);
+        return startNext(login);
+    }
+
+    /** The user's folder (&lt;storage&gt;/&lt;token&gt;). */
+    protected static File userDir() {
+        return mbApp.user.getDirectoryUser();
+    }
+}
