@@ -129,4 +129,15 @@ public abstract class AppTestBase {
     protected static File userDir() {
         return mbApp.user.getDirectoryUser();
     }
+
+    /** Title, message and custom text (mbApi.messageBox) of the latest alert dialog, "" if none. */
+    protected static String latestDialogText() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null) {
+            return "";
+        }
+        android.widget.TextView custom = dialog.findViewById(R.id.custom_dialog_text);
+        org.robolectric.shadows.ShadowAlertDialog shadow = shadowOf(dialog);
+        return shadow.getTitle() + "\n" + shadow.getMessage() + "\n" + (custom == null ? "" : custom.getText());
+    }
 }
