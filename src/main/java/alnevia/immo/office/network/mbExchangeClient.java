@@ -1952,6 +1952,7 @@ public class mbExchangeClient extends mbSoapClient implements Runnable {
                         mbApi.logMessage(getClassName() + "soapSetConfig", result.getAttributes());
                         if (result.hasSucceed()) {
                             Preferences.userRoot().put("notificationSettingsChanged", "false");
+                            Preferences.userRoot().put("userboxSettingsChanged", "false");
                         }
                     }
                 }
