@@ -1004,6 +1004,7 @@ public class mbMainActivity extends mbActivity implements AsyncSoapServiceHandle
 			// The header row is only displayed; the click listener ignores it.
 			headerObject.type = mbNavigationDrawerItem.ND_TYPE_HEADER;
 			ArrayList<mbNavigationDrawerItem> navigationDrawerItems = new ArrayList<mbNavigationDrawerItem>();
+			navigationDrawerItems.add(headerObject);
 			navigationDrawerItems.add(new mbNavigationDrawerItem(this.getString(R.string.app_home),R.drawable.appbar_home_gray,mbMainActivity.NV_PRESSED_HOME));
 			navigationDrawerItems.add(new mbNavigationDrawerItem(this.getString(R.string.app_new_document),R.drawable.appbar_new_document_gray,mbMainActivity.NV_PRESSED_NEW_DOCUMENT));
 			navigationDrawerItems.add(new mbNavigationDrawerItem(this.getString(R.string.app_documents_at_my_location),R.drawable.appbar_location_gray,mbMainActivity.NV_PRESSED_LOCATION));

@@ -1,0 +1,58 @@
+package alnevia.immo.office.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import alnevia.immo.office.AppTestBase;
+import alnevia.immo.office.R;
+import alnevia.immo.office.objects.mbMenuItem;
+
+public class MenuNavigationTest extends AppTestBase {
+
+    static final String FOLDER_ABNAHMEN = "b0000000-0000-4000-8000-000000000001";
+
+    /** The names of the rows that the main screen's list shows. */
+    static String names(mbMainActivity main) {
+        ListView list = main.findViewById(R.id.listView);
+        StringBuilder result = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            result.append(((mbMenuItem) list.getAdapter().getItem(i)).name).append('|');
+        }
+        return result.toString();
+    }
+
+    static void clickRow(mbMainActivity main, int position) {
+        ListView list = main.findViewById(R.id.listView);
+        list.performItemClick(null, position, position);
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void browseFolderHomeAndDrawer() {
+        mbMainActivity main = login();
+        assertEquals("Wohnungsabnahmen|Mängelmeldungen|Neue Mängelmeldung|", names(main));
+
+        clickRow(main, 0);
+        mbMainActivity folder = startNext(main);
+        assertEquals(FOLDER_ABNAHMEN, folder.getIntent().getStringExtra("node"));
+        assertEquals("Musterstr. 5, WE 3|Musterstr. 5, WE 4|", names(folder));
+        assertEquals("Wohnungsabnahmen", ((TextView) folder.findViewById(R.id.topic)).getText().toString());
+
+        ListView drawer = folder.findViewById(R.id.left_drawer);
+        TextView header = drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.item_text);
+        assertEquals(USER, header.getText().toString());
+        int home = 1;
+        assertEquals(folder.getString(R.string.app_home), drawer.getAdapter().getView(home, null, drawer)
+                .<TextView>findViewById(R.id.item_text).getText().toString());
+        drawer.performItemClick(null, home, home);
+        mbLoginActivity root = startNext(folder);
+        mbMainActivity again = startNext(root);
+        assertTrue(!again.getIntent().hasExtra("node"));
+        assertEquals("Wohnungsabnahmen|Mängelmeldungen|Neue Mängelmeldung|", names(again));
+    }
+}
