@@ -1,0 +1,86 @@
+package alnevia.immo.office.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import alnevia.immo.office.AppTestBase;
+import alnevia.immo.office.R;
+
+public class DocumentTest extends AppTestBase {
+
+    static final String DOC_OPEN = "c0000000-0000-4000-8000-000000000001";
+
+    /** Every TextView (EditTexts and Buttons included) below the view. */
+    static List<TextView> textViews(View view, List<TextView> result) {
+        if (view instanceof TextView) {
+            result.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                textViews(((ViewGroup) view).getChildAt(i), result);
+            }
+        }
+        return result;
+    }
+
+    static TextView find(mbMainActivity main, String text) {
+        for (TextView view : textViews(main.findViewById(R.id.main_panel), new ArrayList<>())) {
+            if (text.equals(view.getText().toString())) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper, its clock moving on, until the text shows on the screen. */
+    static TextView waitForText(mbMainActivity main, String text) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return find(main, text) != null;
+        });
+        return find(main, text);
+    }
+
+    /** From the main screen: the folder, then its row; returns the window that shows the form. */
+    static mbMainActivity openDocument(mbMainActivity main, int folder, int row) {
+        MenuNavigationTest.clickRow(main, folder);
+        mbMainActivity list = startNext(main);
+        MenuNavigationTest.clickRow(list, row);
+        mbMainActivity form = startNext(list);
+        assertEquals("ShowFormInNewWindow", form.getIntent().getStringExtra("action"));
+        return form;
+    }
+
+    @Test
+    public void openDocumentShowsValuesAndLockedOnesReadOnly() throws Exception {
+        mbMainActivity main = login();
+        mbMainActivity form = openDocument(main, 0, 0);
+        TextView name = waitForText(form, "Erika Mustermann");
+        assertTrue(name instanceof EditText && name.isEnabled());
+        assertTrue(find(form, "Die Abnahme ist abgeschlossen.") == null);
+
+        mbMainActivity locked = openDocument(main, 0, 1);
+        assertFalse(waitForText(locked, "Max Beispiel").isEnabled());
+        assertTrue(find(locked, "Die Abnahme ist abgeschlossen.") != null);
+
+        assertTrue(new File(userDir(), "form-values/" + DOC_OPEN + ".lock").createNewFile());
+        mbMainActivity sent = openDocument(main, 0, 0);
+        assertFalse(waitForText(sent, "Erika Mustermann").isEnabled());
+        assertTrue(find(sent, "Das Formular wird bei der nächsten Synchronisation verschickt, Änderungen sind jetzt nicht möglich.") != null);
+    }
+}
