@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -20,6 +21,10 @@ import org.junit.Test;
 
 import alnevia.immo.office.AppTestBase;
 import alnevia.immo.office.R;
+import alnevia.immo.office.mbApp;
+import alnevia.immo.office.objects.mbMenuItem;
+import alnevia.immo.office.vcl.mbFormBuilder;
+import alnevia.immo.office.vcl.mbFormControl;
 
 public class DocumentTest extends AppTestBase {
 
@@ -42,6 +47,23 @@ public class DocumentTest extends AppTestBase {
         for (TextView view : textViews(main.findViewById(R.id.main_panel), new ArrayList<>())) {
             if (text.equals(view.getText().toString())) {
                 return view;
+            }
+        }
+        return null;
+    }
+
+    /** The view of the form control with that name (its tag holds the control). */
+    static View control(View view, String name) {
+        mbFormControl control = mbFormBuilder.getControlData(view);
+        if (control != null && name.equals(control.name)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = control(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
             }
         }
         return null;
@@ -82,5 +104,31 @@ public class DocumentTest extends AppTestBase {
         mbMainActivity sent = openDocument(main, 0, 0);
         assertFalse(waitForText(sent, "Erika Mustermann").isEnabled());
         assertTrue(find(sent, "Das Formular wird bei der nächsten Synchronisation verschickt, Änderungen sind jetzt nicht möglich.") != null);
+    }
+
+    @Test
+    public void newDocumentFromTemplateIsCreatedAndReachesTheService() throws Exception {
+        mbMainActivity main = login();
+        shadowOf(main).clickMenuItem(R.id.menuItemNewDocument);
+        mbMainActivity list = startNext(main);
+        assertEquals("|Mängelmeldung|", MenuNavigationTest.names(list));
+        MenuNavigationTest.clickRow(list, 1);
+        mbMainActivity form = startNext(list);
+        String node = form.getIntent().getStringExtra("formValueId");
+        waitForText(form, "Meldung anlegen");
+        EditText objekt = (EditText) control(form.findViewById(R.id.main_panel), "Objekt");
+        assertEquals("", objekt.getText().toString());
+
+        objekt.setText("Lindenweg 7");
+        ((EditText) control(form.findViewById(R.id.main_panel), "Beschreibung")).setText("Fenster undicht");
+        find(form, "Meldung anlegen").performClick();
+        mbMenuItem item = mbApp.user.menu.getItemByNode(node);
+        assertEquals("Lindenweg 7", item.name);
+        assertEquals("Fenster undicht", item.description);
+        assertTrue(new File(userDir(), "form-values/" + node + ".lock").exists());
+
+        File sent = new File(service.stateDir(), "formvalues/" + node + ".xml");
+        waitFor(() -> sent.exists() && new File(userDir(), "jobs").list().length == 0);
+        assertTrue(Files.readString(sent.toPath()).contains("Lindenweg 7"));
     }
 }
