@@ -1194,8 +1194,9 @@ public class mbMainActivity extends mbActivity implements AsyncSoapServiceHandle
 					if(items != null){
 						ArrayList<mbMenuItem> searchItems = new ArrayList<mbMenuItem>();
 						searchItems.addAll(items.items);
-						// Restricts the search to the subtree below the current menu node.
-						searchItems = this.getAllTreeItemsOfParentNode(this.menuNode, searchItems);
+						// Restricts the search to the subtree below the current menu node; Home
+						// (no menu node) searches the whole menu, as showMenu does.
+						if(mbUtilis.hasContent(this.menuNode)) searchItems = this.getAllTreeItemsOfParentNode(this.menuNode, searchItems);
 						searchItems = this.searchInList(searchItems, searchValue);
 						if(searchItems != null){
 							this.setSearchResultList(this.menuNode,searchItems,searchValue);

@@ -2,7 +2,10 @@ package alnevia.immo.office.forms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,5 +57,30 @@ public class MenuNavigationTest extends AppTestBase {
         mbMainActivity again = startNext(root);
         assertTrue(!again.getIntent().hasExtra("node"));
         assertEquals("Wohnungsabnahmen|Mängelmeldungen|Neue Mängelmeldung|", names(again));
+    }
+
+    static void search(mbMainActivity main, String text) {
+        ((EditText) main.findViewById(R.id.searchEdit)).setText(text);
+        main.findViewById(R.id.searchButton).performClick();
+    }
+
+    @Test
+    public void searchFindsLeafItemsBelowTheCurrentNode() {
+        mbMainActivity main = login();
+        clickRow(main, 1);
+        mbMainActivity folder = startNext(main);
+        shadowOf(folder).clickMenuItem(R.id.menuItemSearch);
+        assertEquals(View.VISIBLE, folder.findViewById(R.id.searchPanel).getVisibility());
+        search(folder, "abnahme");
+        assertEquals("", names(folder));
+        search(folder, "LINDENWEG");
+        assertEquals("Lindenweg 2|", names(folder));
+        assertEquals("Suche nach 'LINDENWEG'", ((TextView) folder.findViewById(R.id.topic)).getText().toString());
+
+        shadowOf(main).clickMenuItem(R.id.menuItemSearch);
+        search(main, "abnahme");
+        assertEquals("Musterstr. 5, WE 3|Musterstr. 5, WE 4|", names(main));
+        search(main, "l");
+        assertEquals("Musterstr. 5, WE 3|Musterstr. 5, WE 4|", names(main));
     }
 }
