@@ -9,10 +9,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Test;
+import java.io.File;
+import java.nio.file.Files;
 
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+
+import alnevia.immo.office.AppManager;
 import alnevia.immo.office.AppTestBase;
 import alnevia.immo.office.R;
+import alnevia.immo.office.mbApp;
 import alnevia.immo.office.objects.mbMenuItem;
 
 public class MenuNavigationTest extends AppTestBase {
@@ -82,5 +89,43 @@ public class MenuNavigationTest extends AppTestBase {
         assertEquals("Musterstr. 5, WE 3|Musterstr. 5, WE 4|", names(main));
         search(main, "l");
         assertEquals("Musterstr. 5, WE 3|Musterstr. 5, WE 4|", names(main));
+    }
+
+    /** Taps the action-bar item with that title, as its click listener gets it. */
+    static void clickActionItem(mbMainActivity main, int title) {
+        RoboMenu menu = new RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (main.getString(title).equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                ((RoboMenuItem) menu.getItem(i)).click();
+                return;
+            }
+        }
+        throw new AssertionError("no action item " + main.getString(title));
+    }
+
+    @Test
+    public void favouritesSurviveARestartAndLastOpenedListsRecentDocuments() throws Exception {
+        AppManager.getInstance().lastOpenedNodes.clear();
+        mbMainActivity main = login();
+        DocumentTest.openDocument(main, 0, 1);
+        DocumentTest.openDocument(main, 0, 0);
+        clickActionItem(main, R.string.app_last_nodes);
+        mbMainActivity last = startNext(main);
+        assertEquals("Musterstr. 5, WE 3|Musterstr. 5, WE 4|", names(last));
+
+        ListView list = last.findViewById(R.id.listView);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.imagefavorit).performClick();
+        assertEquals("c0000000-0000-4000-8000-000000000002",
+                Files.readString(new File(userDir(), "favorites.txt").toPath()).trim());
+
+        mbApp.initApplication();
+        mbMainActivity restarted = startNext(startApp());
+        shadowOf(restarted).clickMenuItem(R.id.menuItemFavorites);
+        mbMainActivity favourites = startNext(restarted);
+        assertEquals("Musterstr. 5, WE 4|", names(favourites));
+        ListView favouriteList = favourites.findViewById(R.id.listView);
+        favouriteList.getAdapter().getView(0, null, favouriteList).findViewById(R.id.imagefavorit).performClick();
+        assertEquals("", Files.readString(new File(userDir(), "favorites.txt").toPath()).trim());
     }
 }
