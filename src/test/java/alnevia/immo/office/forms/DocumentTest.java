@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -130,5 +132,26 @@ public class DocumentTest extends AppTestBase {
         File sent = new File(service.stateDir(), "formvalues/" + node + ".xml");
         waitFor(() -> sent.exists() && new File(userDir(), "jobs").list().length == 0);
         assertTrue(Files.readString(sent.toPath()).contains("Lindenweg 7"));
+    }
+
+    @Test
+    public void phoneAndMailButtonsStartTheirIntents() throws Exception {
+        mbMainActivity main = login();
+        File values = new File(userDir(), "form-values/" + DOC_OPEN + ".xml");
+        Files.writeString(values.toPath(), Files.readString(values.toPath()).replace("</formvalues>",
+                "<value id=\"d1000000-0000-4000-8000-000000000008\" type=\"String\">0170 / 7654321</value></formvalues>"));
+        shadowOf(main.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+        mbMainActivity form = openDocument(main, 0, 0);
+        waitForText(form, "0170 / 7654321");
+
+        control(form.findViewById(R.id.main_panel), "Verwaltung").performClick();
+        Intent call = shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:01707654321", call.getDataString());
+
+        find(form, "verwaltung@hausverwaltung.example").performClick();
+        Intent mail = shadowOf(form).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("verwaltung@hausverwaltung.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 }
