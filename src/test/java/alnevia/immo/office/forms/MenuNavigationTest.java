@@ -106,6 +106,7 @@ public class MenuNavigationTest extends AppTestBase {
 
     @Test
     public void favouritesSurviveARestartAndLastOpenedListsRecentDocuments() throws Exception {
+        // The app's singleton outlives earlier tests in this JVM, as it outlives a logged-in restart.
         AppManager.getInstance().lastOpenedNodes.clear();
         mbMainActivity main = login();
         DocumentTest.openDocument(main, 0, 1);
