@@ -1004,6 +1004,7 @@ public class mbMainActivity extends mbActivity implements AsyncSoapServiceHandle
 			// The header row is only displayed; the click listener ignores it.
 			headerObject.type = mbNavigationDrawerItem.ND_TYPE_HEADER;
 			ArrayList<mbNavigationDrawerItem> navigationDrawerItems = new ArrayList<mbNavigationDrawerItem>();
+			navigationDrawerItems.add(headerObject);
 			navigationDrawerItems.add(new mbNavigationDrawerItem(this.getString(R.string.app_home),R.drawable.appbar_home_gray,mbMainActivity.NV_PRESSED_HOME));
 			navigationDrawerItems.add(new mbNavigationDrawerItem(this.getString(R.string.app_new_document),R.drawable.appbar_new_document_gray,mbMainActivity.NV_PRESSED_NEW_DOCUMENT));
 			navigationDrawerItems.add(new mbNavigationDrawerItem(this.getString(R.string.app_documents_at_my_location),R.drawable.appbar_location_gray,mbMainActivity.NV_PRESSED_LOCATION));
@@ -1193,8 +1194,9 @@ public class mbMainActivity extends mbActivity implements AsyncSoapServiceHandle
 					if(items != null){
 						ArrayList<mbMenuItem> searchItems = new ArrayList<mbMenuItem>();
 						searchItems.addAll(items.items);
-						// Restricts the search to the subtree below the current menu node.
-						searchItems = this.getAllTreeItemsOfParentNode(this.menuNode, searchItems);
+						// Restricts the search to the subtree below the current menu node; Home
+						// (no menu node) searches the whole menu, as showMenu does.
+						if(mbUtilis.hasContent(this.menuNode)) searchItems = this.getAllTreeItemsOfParentNode(this.menuNode, searchItems);
 						searchItems = this.searchInList(searchItems, searchValue);
 						if(searchItems != null){
 							this.setSearchResultList(this.menuNode,searchItems,searchValue);
