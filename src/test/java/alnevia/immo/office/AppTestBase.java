@@ -6,11 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -24,6 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 import alnevia.immo.office.forms.mbLoginActivity;
 import alnevia.immo.office.forms.mbMainActivity;
 import alnevia.immo.office.objects.mbLogItem;
+import alnevia.immo.office.vcl.mbFormControl;
 import stub.webservice.StubWebService;
 
 /**
@@ -129,4 +137,48 @@ public abstract class AppTestBase {
     protected static File userDir() {
         return mbApp.user.getDirectoryUser();
     }
+
+    /** The seed's document c0…01 with form f0…01 "Abnahme". */
+    protected static final String DOC = "c0000000-0000-4000-8000-000000000001";
+
+    /** Taps a document of the menu on the main screen; on a phone its form opens in a new main window. */
+    protected static mbMainActivity openDocument(mbMainActivity main, String node) {
+        main.onListViewItemClick(mbApp.user.menu.getItemByNode(node));
+        mbMainActivity form = startNext(main);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return !views(form.getWindow().getDecorView(), View.class, v -> v.getTag() instanceof mbFormControl).isEmpty();
+        });
+        return form;
+    }
+
+    /** The views below parent of the given type that pass the filter. */
+    protected static <T extends View> List<T> views(View parent, Class<T> type, Predicate<T> filter) {
+        List<T> list = new ArrayList<>();
+        if (type.isInstance(parent) && filter.test(type.cast(parent))) {
+            list.add(type.cast(parent));
+        }
+        if (parent instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) parent).getChildCount(); i++) {
+                list.addAll(views(((ViewGroup) parent).getChildAt(i), type, filter));
+            }
+        }
+        return list;
+    }
+
+    /** The first view of the type whose form control has the name. */
+    protected static <T extends View> T control(Activity activity, Class<T> type, String name) {
+        List<T> list = views(activity.getWindow().getDecorView(), type,
+                v -> v.getTag() instanceof mbFormControl && name.equals(((mbFormControl) v.getTag()).name));
+        assertTrue("no " + type.getSimpleName() + " " + name, !list.isEmpty());
+        return list.get(0);
+    }
+
+    /** A finger tap on the view: down and up. */
+    protected static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
+

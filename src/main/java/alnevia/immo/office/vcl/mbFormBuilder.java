@@ -506,7 +506,7 @@ public class mbFormBuilder {
             buttonList = new ArrayList<View>();
             keyValueBoxes = new ArrayList<View>();
             icons = new mbIconList();
-            calculators = new ArrayList<MBCalculator>();
+            calculators = componentValueWatcher.calculators;
             textboxes = new ArrayList<mbTextbox>();
             textboxesMap = new HashMap<>();
             comboboxList = new ArrayList<View>();
@@ -1162,6 +1162,7 @@ public class mbFormBuilder {
 											}
 										}
 										textboxes.add(textboxWrapper);
+										textboxesMap.put(control.name, textboxWrapper);
 									}
 								}
 								if (mbUtilis.isEqual("TextboxNumeric", control.type)) {
@@ -1179,6 +1180,7 @@ public class mbFormBuilder {
 											}
 										}
 										textboxes.add(textboxWrapper);
+										textboxesMap.put(control.name, textboxWrapper);
 									}
 								}
 								if (mbUtilis.isEqual("Textbox", control.type) || mbUtilis.isEqual("TextboxEmail", control.type)
@@ -1199,6 +1201,7 @@ public class mbFormBuilder {
 												textboxDisable(textboxWrapper);
 											}
 											textboxes.add(textboxWrapper);
+											textboxesMap.put(control.name, textboxWrapper);
 											// This watcher gets the builder, unlike the
 											// autocomplete one, which gets only the view.
 											textboxWrapper.textbox.addTextChangedListener(new mbTextWatcher(textboxWrapper.textbox, this));
@@ -3248,6 +3251,8 @@ public class mbFormBuilder {
             ((LinearLayout) parent).addView(flexPanel);
         if (parent instanceof RelativeLayout)
             ((RelativeLayout) parent).addView(flexPanel);
+        if (parent instanceof FlexboxLayout)
+            ((FlexboxLayout) parent).addView(flexPanel);
         flexPanel.setTag(cc);
         return flexPanel;
     }
@@ -4644,8 +4649,8 @@ public class mbFormBuilder {
 						/**
 						 * Native Tastatur
 						 */
-						if (textbox.formControl != null) {
-							if (textbox.formControl.allowIntegerOnly) { 
+						if (mbformControl != null) {
+							if (mbformControl.getAllowIntegerOnly()) { 
 								// The digits key listener restricts accepted characters. The
 								// integer-only variant omits the comma, which otherwise serves as
 								// decimal separator.
