@@ -1532,16 +1532,16 @@ public class mbFormBuilder {
 
     /**
      * Same walk as getControlById but matches on control name, checked against the given list.
-     * Views under non-LinearLayout containers are not visited.
+     * Only LinearLayouts and the pages' scroll views are walked into.
      */
     private void getControlsByNameEx(View view, ArrayList<View> controls, mbStringList list) {
 
         try {
             if (view != null && controls != null && list != null) {
-                if (view instanceof LinearLayout) {
-                    for (int i = 0; i < ((LinearLayout) view).getChildCount(); i++) {
-                        View v = ((LinearLayout) view).getChildAt(i);
-                        if (v instanceof LinearLayout) {
+                if (view instanceof LinearLayout || view instanceof ScrollView) {
+                    for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                        View v = ((ViewGroup) view).getChildAt(i);
+                        if (v instanceof LinearLayout || v instanceof ScrollView) {
                             getControlsByNameEx(v, controls, list);
                         } else {
                             mbFormControl control = getControlData((View) v);

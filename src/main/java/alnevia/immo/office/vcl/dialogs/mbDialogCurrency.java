@@ -452,10 +452,10 @@ public class mbDialogCurrency extends mbDialog {
 					
 					if (this.builder != null){
 						for (MBCalculator calc : this.builder.calculators){
-							// The target's tag must be an mbFormControl. Calculators get the plain
-							// double text, such as "1234.5" or "-12.0", not the formatted amount.
+							// The target's tag must be an mbFormControl. Calculators get the
+							// formatted amount, such as "1.234,50 €", which they parse as German.
 							mbFormControl lcl = (mbFormControl) this.targetTextbox.getTag();
-							calc.updateValueOfObjectWithKey(String.valueOf(l), lcl.name);
+							calc.updateValueOfObjectWithKey(this.targetTextbox.getText().toString(), lcl.name);
 						}
 					}
 					dismiss();
