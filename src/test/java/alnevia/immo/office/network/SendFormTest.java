@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -26,6 +27,7 @@ import alnevia.immo.office.mbApp;
 import alnevia.immo.office.forms.mbLoginActivity;
 import alnevia.immo.office.forms.mbMainActivity;
 import alnevia.immo.office.objects.mbMenuItem;
+import stub.webservice.StubWebService;
 
 public class SendFormTest extends AppTestBase {
 
@@ -43,6 +45,23 @@ public class SendFormTest extends AppTestBase {
         String values = new String(Files.readAllBytes(new File(service.stateDir(), "formvalues/" + NODE + ".xml").toPath()), StandardCharsets.UTF_8);
         assertTrue(values, values.contains("Max Versand"));
         assertEquals(0, mbApp.user.getDirectoryJobs().list().length);
+    }
+
+    /** J13: a document whose menu object has sendDataOnChange sends its revision when auto-saved (here by Home). */
+    @Test
+    public void changesAreSentOnAutoSave() throws Exception {
+        File menu = new File(service.stateDir(), "menu.xml");
+        Files.writeString(menu.toPath(), Files.readString(menu.toPath()).replaceFirst("<sendDataOnChange>false", "<sendDataOnChange>true"));
+        service.stop();
+        service = StubWebService.start(URI.create(System.getProperty("immo.webservice.url")).getPort(), service.stateDir());
+        mbMainActivity form = openDocument(login(), "Wohnungsabnahmen", "Musterstr. 5, WE 3");
+        ((EditText) findView(form, "Erika Mustermann")).setText("Max Sofort");
+
+        SyncTest.clickMenuItem(form, R.string.app_home);
+        File revision = new File(userDir(), "form-value-revisions/" + NODE + ".xml");
+        waitFor(() -> !revision.exists());
+        String values = Files.readString(new File(service.stateDir(), "formvalues/" + NODE + ".xml").toPath());
+        assertTrue(values, values.contains("Max Sofort"));
     }
 
     /** Opens a document from the main screen as a user does: the sub-menu, then the document's row. */
