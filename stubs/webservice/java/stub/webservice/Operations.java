@@ -142,12 +142,23 @@ final class Operations {
 					"<RequestResult>" + Xml.element("UserTokenID", token) + "</RequestResult>");
 		}
 		user.setAttribute("device", r.device);
+		user.setAttribute("push", pushNotificationId(r));
 		state.save(state.users, "users.xml");
 		String config = new String(Files.readAllBytes(state.configFile(user).toPath()), "UTF-8");
 		return ok(r, "Anmeldung erfolgreich", "<RequestResult>" + Xml.element("UserTokenID", token)
 				+ Xml.element("UserName", user.getAttribute("name")) + Xml.element("CompanyName", user.getAttribute("company"))
 				+ Xml.element("Street", user.getAttribute("street")) + Xml.element("Areacode", user.getAttribute("areacode"))
 				+ Xml.element("City", user.getAttribute("city")) + Xml.element("UserConfig", config) + "</RequestResult>");
+	}
+
+	/** The device's push token: PushNotificationId in the XML its Properties element carries ("" without one). */
+	private static String pushNotificationId(Request r) {
+		try {
+			String id = Xml.text(Xml.parse(Xml.text(Xml.child(r.body, "device"), "Properties")).getDocumentElement(), "PushNotificationId");
+			return id == null ? "" : id.trim();
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	/** Releases the device binding of the account and forgets what its devices received. */
