@@ -3,7 +3,7 @@
 # unpacks the AARs that maven-dependency-plugin copied to target/aars, puts their classes into
 # target/classes, and links the app's resources with theirs by Debian's aapt, which writes the R
 # classes to target/generated-sources/r and the resource table to target/resources.ap_ that
-# Robolectric reads (com/android/tools/test_config.properties).
+# Robolectric reads with the manifest (com/android/tools/test_config.properties).
 set -euo pipefail
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk

@@ -31,7 +31,7 @@ import stub.webservice.StubWebService;
 
 public class SendFormTest extends AppTestBase {
 
-    static final String NODE = "c0000000-0000-4000-8000-000000000001";
+    public static final String NODE = "c0000000-0000-4000-8000-000000000001";
 
     /** J12: the form's SendForm button sends that document at once and returns to the root. */
     @Test
@@ -65,7 +65,7 @@ public class SendFormTest extends AppTestBase {
     }
 
     /** Opens a document from the main screen as a user does: the sub-menu, then the document's row. */
-    static mbMainActivity openDocument(mbMainActivity main, String menu, String document) {
+    public static mbMainActivity openDocument(mbMainActivity main, String menu, String document) {
         mbMainActivity list = startNext(click(main, menu));
         mbMainActivity form = startNext(click(list, document));
         waitFor(() -> {
@@ -87,7 +87,7 @@ public class SendFormTest extends AppTestBase {
     }
 
     /** The first view below the activity's content whose text is that. */
-    static View findView(Activity activity, String text) {
+    public static View findView(Activity activity, String text) {
         return findView(activity.getWindow().getDecorView(), text);
     }
 
