@@ -3,7 +3,7 @@
 # unpacks the AARs that maven-dependency-plugin copied to target/aars, puts their classes into
 # target/classes, and links the app's resources with theirs by Debian's aapt, which writes the R
 # classes to target/generated-sources/r and the resource table to target/resources.ap_ that
-# Robolectric reads (com/android/tools/test_config.properties).
+# Robolectric reads with the manifest (com/android/tools/test_config.properties).
 set -euo pipefail
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
@@ -32,4 +32,4 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay ${extra:+--extra-packages "$extra"} \
     -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
     -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_"
-echo "android_resource_apk=$(pwd)/$T/resources.ap_" > "$T/test-classes/com/android/tools/test_config.properties"
+printf "android_resource_apk=%s\nandroid_merged_manifest=%s\n" "$(pwd)/$T/resources.ap_" "$(pwd)/src/main/AndroidManifest.xml" > "$T/test-classes/com/android/tools/test_config.properties"
