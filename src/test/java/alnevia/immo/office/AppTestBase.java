@@ -129,4 +129,34 @@ public abstract class AppTestBase {
     protected static File userDir() {
         return mbApp.user.getDirectoryUser();
     }
+
+    /** Opens the seed document of the menu as a click in the list does, and returns its form window once built. */
+    protected static mbMainActivity openDocument(mbMainActivity main, String node, String controlName) {
+        main.onListViewItemClick(mbApp.user.menu.getItemByNode(node));
+        mbMainActivity form = startNext(main);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            return findControl(form, controlName) != null;
+        });
+        return form;
+    }
+
+    /** The view of the form control with this name (its tag is the control's data), or null. */
+    protected static android.view.View findControl(Activity activity, String name) {
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+        views.add(activity.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            android.view.View v = views.poll();
+            alnevia.immo.office.vcl.mbFormControl c = alnevia.immo.office.vcl.mbFormBuilder.getControlData(v);
+            if (c != null && name.equals(c.name)) {
+                return v;
+            }
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    views.add(((android.view.ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        return null;
+    }
 }
