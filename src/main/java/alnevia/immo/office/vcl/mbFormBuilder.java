@@ -500,6 +500,7 @@ public class mbFormBuilder {
             mbTickCount duration = new mbTickCount();
 
             grids = new ArrayList<mbTableGrid>();
+            fixedTableHeaders = new ArrayList<>();
             galleries = new ArrayList<mbGallery>();
             checkBoxes = new ArrayList<CheckBox>();
             radioButtons = new ArrayList<RadioButton>();
@@ -940,6 +941,7 @@ public class mbFormBuilder {
 				fixedTable.setBuilder(this);
 				fixedTable.setOnClickListener(events.getTableClick());
 				fixedTableHeader = fixedTable;
+				fixedTableHeaders.add(fixedTable);
 				fixedTable.setRetainInstance(false);
 				if (buttonClearFilter != null) {
 					// The table fragment itself handles the clear-filter click.

@@ -1,0 +1,100 @@
+package alnevia.immo.office.NEW.ui.form;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsSpinner;
+import android.widget.Spinner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import alnevia.immo.office.AppTestBase;
+import alnevia.immo.office.forms.mbMainActivity;
+import alnevia.immo.office.objects.mbTableRow;
+
+/** A phone with room for the table below its toolbar buttons (the default 470dp screen leaves it none). */
+@Config(qualifiers = "w360dp-h740dp", shadows = FixedHeaderTableTest.SpinnerSelection.class)
+public class FixedHeaderTableTest extends AppTestBase {
+
+    @Test
+    public void tablePageFiltersClearsAndKeepsRowDataForTheBuilder() {
+        mbMainActivity form = openDocument(login(), "c0000000-0000-4000-8000-000000000003", "FilterLoeschen");
+        waitForRows(form, 2);
+        List<IMOTableRow> rows = find(form.getWindow().getDecorView(), IMOTableRow.class, new ArrayList<>());
+        assertEquals("Leuchte 2. OG", rows.get(0).tableRowData.cells.get(0).value);
+        // mbTableRow finds the table's in-memory data through the builder's fixedTableHeaders
+        mbTableRow row = rows.get(0).tableRowData;
+        assertEquals(1, row.builder.fixedTableHeaders.size());
+        assertSame(rows.get(0).fixedHeaderTable.filterTableData, row.builder.fixedTableHeaders.get(0).filterTableData);
+
+        List<Spinner> spinners = new ArrayList<>();
+        for (Spinner s : find(form.getWindow().getDecorView(), Spinner.class, new ArrayList<>())) {
+            if (s.getVisibility() == View.VISIBLE) spinners.add(s);
+        }
+        assertEquals(1, spinners.size());
+        Spinner zustand = spinners.get(0);
+        assertEquals(3, zustand.getAdapter().getCount());
+        zustand.setSelection(2);
+        waitForRows(form, 1);
+        assertEquals("Kellertür", find(form.getWindow().getDecorView(), IMOTableRow.class, new ArrayList<IMOTableRow>()).get(0).tableRowData.cells.get(0).value);
+
+        findControl(form, "FilterLoeschen").performClick();
+        waitForRows(form, 2);
+    }
+
+    /**
+     * Robolectric's spinner calls its listener at once with no item view; Android does it at the
+     * next layout with the selected item's view, which the table's filter reads.
+     */
+    @Implements(AbsSpinner.class)
+    public static class SpinnerSelection extends ShadowAbsSpinner {
+        @RealObject AbsSpinner spinner;
+
+        @Implementation
+        protected void setSelection(int position) {
+            reflector(Real.class, spinner).setSelection(position);
+        }
+
+        @ForType(AbsSpinner.class)
+        interface Real {
+            @Direct
+            void setSelection(int position);
+        }
+    }
+
+    /** Waits until the table shows this many rows; RecyclerView lays out its rows on a frame. */
+    static void waitForRows(mbMainActivity form, int count) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return find(form.getWindow().getDecorView(), IMOTableRow.class, new ArrayList<>()).size() == count;
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> List<T> find(View v, Class<T> type, List<T> found) {
+        if (type.isInstance(v)) {
+            found.add((T) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                find(((ViewGroup) v).getChildAt(i), type, found);
+            }
+        }
+        return found;
+    }
+}
