@@ -2,6 +2,7 @@ package alnevia.immo.office.NEW.ui.form;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
@@ -9,8 +10,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsSpinner;
+import android.widget.CheckBox;
 import android.widget.Spinner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +60,22 @@ public class FixedHeaderTableTest extends AppTestBase {
 
         findControl(form, "FilterLoeschen").performClick();
         waitForRows(form, 2);
+    }
+
+    @Test
+    public void tickedCheckboxCellIsSavedAtTheNextAutoSave() throws Exception {
+        mbMainActivity form = openDocument(login(), "c0000000-0000-4000-8000-000000000003", "FilterLoeschen");
+        waitForRows(form, 2);
+        IMOTableRow leuchte = find(form.getWindow().getDecorView(), IMOTableRow.class, new ArrayList<IMOTableRow>()).get(0);
+        find(leuchte, CheckBox.class, new ArrayList<CheckBox>()).get(0).performClick();
+        form.autoSaveFormValues();
+
+        String doc = "c0000000-0000-4000-8000-000000000003.xml";
+        for (String dir : new String[] {"form-values/", "form-value-revisions/"}) {
+            String xml = new String(Files.readAllBytes(new File(userDir(), dir + doc).toPath()), "UTF-8");
+            assertTrue(dir, xml.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+                    .matches("(?s).*Leuchte 2. OG.*type=\"Boolean\"[^<]*>true<.*Kellertür.*>false<.*"));
+        }
     }
 
     /**
