@@ -191,5 +191,12 @@ public abstract class AppTestBase {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** The view of the form control with this name, or null. */
+    protected static View findControl(Activity activity, String name) {
+        List<View> list = views(activity.getWindow().getDecorView(), View.class,
+                v -> v.getTag() instanceof mbFormControl && name.equals(((mbFormControl) v.getTag()).name));
+        return list.isEmpty() ? null : list.get(0);
+    }
 }
 
