@@ -65,7 +65,7 @@ public class FormRenderTest extends AppTestBase {
         FlexboxLayout flow = control(form, FlexboxLayout.class, "Fotoleiste");
         assertEquals(2, views(flow, View.class, v -> v.getTag() instanceof mbFormControl
                 && "Toolbarbutton".equals(((mbFormControl) v.getTag()).type)).size());
-        assertEquals(3, views(root, mbTableGridRow.class, v -> true).size());
+        assertEquals(4, views(root, mbTableGridRow.class, v -> true).size()); // three rooms and the sum row
         assertEquals(1, views(root, mbGallery.class, v -> true).size());
         assertEquals(1, views(root, WebView.class, v -> true).size());
         assertEquals(1, views(root, mbDigitalClock.class, v -> true).size());
