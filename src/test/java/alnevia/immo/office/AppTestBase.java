@@ -129,4 +129,74 @@ public abstract class AppTestBase {
     protected static File userDir() {
         return mbApp.user.getDirectoryUser();
     }
+
+    /** Clicks the entries of the main list with the given nodes one after another, as a user opens a document. */
+    protected static alnevia.immo.office.forms.mbMainActivity openNodes(alnevia.immo.office.forms.mbMainActivity main, String... nodes) {
+        for (String node : nodes) {
+            android.widget.ListView list = main.findViewById(R.id.listView);
+            int position = -1;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (node.equals(((alnevia.immo.office.objects.mbMenuItem) list.getAdapter().getItem(i)).node)) {
+                    position = i;
+                }
+            }
+            assertTrue("not in the list: " + node, position >= 0);
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+            main = startNext(main);
+        }
+        return main;
+    }
+
+    /** The view of the form control with the given name, after waiting for the form to be built. */
+    protected static android.view.View control(Activity activity, String name) {
+        android.view.View[] found = new android.view.View[1];
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            found[0] = findControl(activity.getWindow().getDecorView(), name);
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static android.view.View findControl(android.view.View view, String name) {
+        alnevia.immo.office.vcl.mbFormControl control = alnevia.immo.office.vcl.mbFormBuilder.getControlData(view);
+        if (control != null && name.equals(control.name)) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View child = findControl(group.getChildAt(i), name);
+                if (child != null) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the action bar item with the given title. */
+    protected static void clickAction(Activity activity, String title) {
+        android.view.View item = findAction(activity.getWindow().getDecorView(), title);
+        assertTrue("no action " + title, item != null);
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static android.view.View findAction(android.view.View view, String title) {
+        if (view instanceof android.widget.TextView && view.getClass().getSimpleName().equals("ActionMenuItemView")
+                && (title.contentEquals(((android.widget.TextView) view).getText()) || title.contentEquals(String.valueOf(view.getContentDescription())))) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View child = findAction(group.getChildAt(i), title);
+                if (child != null) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
 }

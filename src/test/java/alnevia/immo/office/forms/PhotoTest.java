@@ -1,0 +1,60 @@
+package alnevia.immo.office.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowCamera;
+
+import alnevia.immo.office.AppTestBase;
+import alnevia.immo.office.R;
+import alnevia.immo.office.api.mbApi;
+import alnevia.immo.office.mbApp;
+
+public class PhotoTest extends AppTestBase {
+
+    static final String FOLDER = "b0000000-0000-4000-8000-000000000001";
+    static final String DOC = "c0000000-0000-4000-8000-000000000001";
+
+    @Test
+    public void takePictureInFormStoresScaledJpegThatTheNextSyncUploads() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        mbMainActivity doc = openNodes(login(), FOLDER, DOC);
+        control(doc, "Foto").performClick();
+
+        Intent camera = shadowOf(doc).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(3200, 2400, BufferedImage.TYPE_INT_RGB), "jpg", new File(mbApi.getTempDirectory(), output.getLastPathSegment()));
+        shadowOf(doc).receiveResult(camera, Activity.RESULT_OK, null);
+
+        File[] pictures = new File(userDir(), "attachments/" + DOC).listFiles((d, n) -> n.startsWith("Kamerafoto-"));
+        assertEquals(1, pictures.length);
+        BufferedImage stored = ImageIO.read(pictures[0]);
+        assertEquals(1600, stored.getWidth());
+        assertEquals(1200, stored.getHeight());
+        String job = new String(Files.readAllBytes(new File(userDir(), "jobs").listFiles()[0].toPath()));
+        assertTrue(job, job.contains("UploadFile") && job.contains(pictures[0].getName()));
+
+        clickAction(doc, doc.getString(R.string.app_sync));
+        waitFor(() -> !mbApp.client.isRunning());
+        assertEquals(0, new File(userDir(), "jobs").list().length);
+        String attachments = new String(Files.readAllBytes(new File(service.stateDir(), "attachments.xml").toPath()));
+        assertTrue(attachments, attachments.contains(pictures[0].getName()));
+    }
+}
