@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import alnevia.immo.office.AppTestBase;
 import alnevia.immo.office.R;
@@ -56,5 +58,38 @@ public class PhotoTest extends AppTestBase {
         assertEquals(0, new File(userDir(), "jobs").list().length);
         String attachments = new String(Files.readAllBytes(new File(service.stateDir(), "attachments.xml").toPath()));
         assertTrue(attachments, attachments.contains(pictures[0].getName()));
+    }
+
+    @Test
+    public void importTwoPicturesFromTheGalleryStoresBothWithUploadJobs() throws Exception {
+        mbMainActivity doc = openNodes(login(), FOLDER, DOC);
+        control(doc, "Import").performClick();
+
+        Intent picker = shadowOf(doc).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        Intent picked = new Intent();
+        for (int i = 0; i < 2; i++) {
+            File image = File.createTempFile("picked", ".jpg");
+            ImageIO.write(new BufferedImage(800 + i, 600, BufferedImage.TYPE_INT_RGB), "jpg", image);
+            ClipData.Item item = new ClipData.Item(Uri.fromFile(image));
+            if (i == 0) {
+                picked.setClipData(new ClipData("Bilder", new String[] {"image/jpeg"}, item));
+            } else {
+                picked.getClipData().addItem(item);
+            }
+        }
+        shadowOf(doc).receiveResult(picker, Activity.RESULT_OK, picked);
+        waitFor(() -> "Bilder-Import abgeschlossen!".equals(ShadowToast.getTextOfLatestToast()));
+
+        File[] pictures = new File(userDir(), "attachments/" + DOC).listFiles((d, n) -> n.startsWith("Kamerafoto-"));
+        assertEquals(2, pictures.length);
+        String jobs = "";
+        for (File job : new File(userDir(), "jobs").listFiles()) {
+            jobs += new String(Files.readAllBytes(job.toPath()));
+        }
+        for (File picture : pictures) {
+            assertTrue(jobs, jobs.contains(picture.getName()));
+        }
+        assertEquals(2, new File(userDir(), "jobs").list().length);
     }
 }
