@@ -78,7 +78,7 @@ public class AppManager {
     }
 
     /**
-     * In delete mode, matching entries and their local files are removed. Otherwise, new entries
+     * In delete mode, matching entries are removed; their files, just downloaded, stay. Otherwise, new entries
      * or entries with no action get an empty placeholder file and are appended, and known entries
      * only take the new action.
      */
@@ -88,7 +88,6 @@ public class AppManager {
             mbAttachmentInfo existingInfo = currentItemInAttachmentSyncObjectList(info);
             if (delete.booleanValue()) {
                 this.currentAttachmentSyncObjectList.files.remove(existingInfo);
-                deleteAttachment(info);
             } else if (existingInfo == null || existingInfo.action == null) {
                 createEmptyAttachment(info);
                 this.currentAttachmentSyncObjectList.files.add(info);
