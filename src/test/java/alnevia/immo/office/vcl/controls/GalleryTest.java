@@ -1,0 +1,109 @@
+package alnevia.immo.office.vcl.controls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import alnevia.immo.office.AppTestBase;
+import alnevia.immo.office.R;
+import alnevia.immo.office.forms.ChangeImageNameFragment;
+import alnevia.immo.office.forms.mbMainActivity;
+import alnevia.immo.office.mbApp;
+
+public class GalleryTest extends AppTestBase {
+
+    static final String DOC = "c0000000-0000-4000-8000-000000000001";
+
+    static mbGallery gallery(View view) {
+        if (view instanceof mbGallery) {
+            return (mbGallery) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                mbGallery found = gallery(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The gallery's item view for the picture with the given name. */
+    static View item(mbGallery gallery, String name) {
+        for (int i = 0; i < gallery.getAdapter().getCount(); i++) {
+            if (((File) gallery.getAdapter().getItem(i)).getName().equals(name)) {
+                return gallery.getAdapter().getView(i, null, gallery);
+            }
+        }
+        throw new AssertionError("no picture " + name);
+    }
+
+    static String jobs() throws Exception {
+        String text = "";
+        for (File job : new File(userDir(), "jobs").listFiles()) {
+            text += new String(Files.readAllBytes(job.toPath()));
+        }
+        return text;
+    }
+
+    @Test
+    public void galleryShowsThumbnailsDeletesAndRenamesPictures() throws Exception {
+        mbMainActivity main = login();
+        clickAction(main, main.getString(R.string.app_sync));
+        waitFor(() -> !mbApp.client.isRunning());
+        mbMainActivity doc = openNodes(main, "b0000000-0000-4000-8000-000000000001", DOC);
+        control(doc, "Senden");
+        mbGallery gallery = gallery(doc.getWindow().getDecorView());
+        File folder = new File(userDir(), "attachments/" + DOC);
+        waitFor(() -> new File(folder, "thumbnails").list() != null && new File(folder, "thumbnails").list().length == 2);
+        assertEquals(2, gallery.getAdapter().getCount());
+        ImageView thumbnail = item(gallery, "Grundriss-WE3.png").findViewById(R.id.imageView);
+        assertNotEquals(R.drawable.gallery, shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
+
+        // delete, confirmed with "Ja"
+        item(gallery, "Kamerafoto-20240123-101500.jpg").findViewById(R.id.imageDeleteButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(new File(folder, "Kamerafoto-20240123-101500.jpg").exists());
+        assertEquals("e0000000-0000-4000-8000-000000000001",
+                new String(Files.readAllBytes(new File(userDir(), "attachments/attachmentsToDelete.txt").toPath())).trim());
+
+        // rename: an empty name is refused, a new one moves the file and queues RenameFile
+        item(gallery, "Grundriss-WE3.png").findViewById(R.id.renameImageButton).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ChangeImageNameFragment rename = (ChangeImageNameFragment) doc.getFragmentManager().findFragmentByTag("changeImageNameDialog");
+        View dialog = rename.getView();
+        dialog.findViewById(R.id.submitNewImageNameButton).performClick();
+        assertTrue(new File(folder, "Grundriss-WE3.png").exists());
+        assertTrue(rename.isAdded());
+        ((EditText) dialog.findViewById(R.id.newImageName)).setText("Grundriss-EG");
+        dialog.findViewById(R.id.submitNewImageNameButton).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(new File(folder, "Grundriss-EG.png").exists());
+        assertFalse(new File(folder, "Grundriss-WE3.png").exists());
+        String jobs = jobs();
+        assertTrue(jobs, jobs.contains("RenameFile") && jobs.contains("e0000000-0000-4000-8000-000000000002") && jobs.contains("Grundriss-EG.png"));
+
+        // the next sync sends both
+        clickAction(doc, doc.getString(R.string.app_sync));
+        waitFor(() -> !mbApp.client.isRunning());
+        String served = new String(Files.readAllBytes(new File(service.stateDir(), "attachments.xml").toPath()));
+        assertTrue(served, served.contains("name=\"Grundriss-EG.png\"") && served.contains("deleted=\"true\""));
+    }
+}
