@@ -11,6 +11,10 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import alnevia.immo.office.AppTestBase;
 import alnevia.immo.office.R;
 import alnevia.immo.office.api.mbApi;
+import alnevia.immo.office.vcl.controls.mbGallery;
 import alnevia.immo.office.mbApp;
 
 public class PhotoTest extends AppTestBase {
@@ -91,5 +96,24 @@ public class PhotoTest extends AppTestBase {
             assertTrue(jobs, jobs.contains(picture.getName()));
         }
         assertEquals(2, new File(userDir(), "jobs").list().length);
+    }
+
+    @Test
+    public void photoViewerPagesThroughThePicturesOfTheFolder() {
+        mbMainActivity main = login();
+        clickAction(main, main.getString(R.string.app_sync));
+        waitFor(() -> !mbApp.client.isRunning());
+        mbMainActivity doc = openNodes(main, FOLDER, DOC);
+        control(doc, "Senden");
+        mbGallery gallery = viewOf(doc, mbGallery.class);
+        gallery.performItemClick(null, 0, 0);
+
+        mbPhotoViewer viewer = startNext(doc);
+        TextView counter = viewer.findViewById(R.id.label_count);
+        ViewPager pager = viewer.findViewById(R.id.view_pager);
+        assertEquals("1 / 2", counter.getText().toString());
+        assertTrue(pager.arrowScroll(View.FOCUS_RIGHT));
+        assertEquals("2 / 2", counter.getText().toString());
+        assertEquals(1, pager.getCurrentItem());
     }
 }

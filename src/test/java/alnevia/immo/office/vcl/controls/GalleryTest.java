@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -28,21 +27,6 @@ import alnevia.immo.office.mbApp;
 public class GalleryTest extends AppTestBase {
 
     static final String DOC = "c0000000-0000-4000-8000-000000000001";
-
-    static mbGallery gallery(View view) {
-        if (view instanceof mbGallery) {
-            return (mbGallery) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                mbGallery found = gallery(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** The gallery's item view for the picture with the given name. */
     static View item(mbGallery gallery, String name) {
@@ -69,7 +53,7 @@ public class GalleryTest extends AppTestBase {
         waitFor(() -> !mbApp.client.isRunning());
         mbMainActivity doc = openNodes(main, "b0000000-0000-4000-8000-000000000001", DOC);
         control(doc, "Senden");
-        mbGallery gallery = gallery(doc.getWindow().getDecorView());
+        mbGallery gallery = viewOf(doc, mbGallery.class);
         File folder = new File(userDir(), "attachments/" + DOC);
         waitFor(() -> new File(folder, "thumbnails").list() != null && new File(folder, "thumbnails").list().length == 2);
         assertEquals(2, gallery.getAdapter().getCount());

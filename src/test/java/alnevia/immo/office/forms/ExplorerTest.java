@@ -1,0 +1,78 @@
+package alnevia.immo.office.forms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+import alnevia.immo.office.AppTestBase;
+import alnevia.immo.office.R;
+import alnevia.immo.office.mbApp;
+import alnevia.immo.office.vcl.controls.mbTableGridRow;
+
+public class ExplorerTest extends AppTestBase {
+
+    static final String DOC = "c0000000-0000-4000-8000-000000000001";
+    static final String PNG = "e0000000-0000-4000-8000-000000000002";
+
+    /** The explorer's file rows by name. */
+    static mbTableGridRow row(mbExplorerActivity explorer, String name) {
+        List<android.view.View> views = new ArrayList<>();
+        views.add(explorer.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            android.view.View view = views.remove(0);
+            if (view instanceof mbTableGridRow && ((mbTableGridRow) view).data != null && name.equals(((mbTableGridRow) view).data.param)) {
+                return (mbTableGridRow) view;
+            }
+            if (view instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                    views.add(((android.view.ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test
+    public void explorerListsFilesAndFetchesAMissingOneWhenTapped() throws Exception {
+        mbMainActivity main = login();
+        // The service can't deliver the png during the sync (its stored file is unreadable), so
+        // the app knows it but holds only an empty placeholder.
+        File stored = new File(service.stateDir(), "attachments/" + PNG);
+        byte[] png = Files.readAllBytes(stored.toPath());
+        stored.delete();
+        stored.mkdir();
+        clickAction(main, main.getString(R.string.app_sync));
+        waitFor(() -> !mbApp.client.isRunning());
+        stored.delete();
+        Files.write(stored.toPath(), png);
+
+        mbMainActivity doc = openNodes(main, "b0000000-0000-4000-8000-000000000001", DOC);
+        control(doc, "Senden");
+        clickAction(doc, doc.getString(R.string.app_attachments));
+        mbExplorerActivity explorer = startNext(doc);
+        File folder = new File(userDir(), "attachments/" + DOC);
+        assertTrue(new File(folder, "Kamerafoto-20240123-101500.jpg").length() > 0);
+        assertEquals(0, new File(folder, "Grundriss-WE3.png").length());
+
+        row(explorer, "Grundriss-WE3.png").performClick();
+        waitFor(() -> new File(folder, "Grundriss-WE3.png").length() == png.length);
+        shadowOf(Looper.getMainLooper()).idle();
+        String requests = new String(Files.readAllBytes(new File(service.stateDir(), "requests.log").toPath()));
+        assertTrue(requests, requests.trim().endsWith("GetAttachment\t200\ttrue"));
+
+        row(explorer, "Grundriss-WE3.png").performClick();
+        Intent viewer = shadowOf(explorer).getNextStartedActivity();
+        assertEquals(mbPhotoViewer.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(new File(folder, "Grundriss-WE3.png").getAbsolutePath(), viewer.getStringExtra("currentFile"));
+    }
+}
