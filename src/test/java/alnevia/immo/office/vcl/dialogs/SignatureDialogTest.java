@@ -1,0 +1,79 @@
+package alnevia.immo.office.vcl.dialogs;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import alnevia.immo.office.AppTestBase;
+import alnevia.immo.office.R;
+import alnevia.immo.office.mbApp;
+import alnevia.immo.office.forms.mbMainActivity;
+import alnevia.immo.office.vcl.controls.mbPaintbox;
+
+public class SignatureDialogTest extends AppTestBase {
+
+    static final String DOC = "c0000000-0000-4000-8000-000000000001";
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void drawnAndConfirmedSignatureIsStoredInTheFormValues() throws Exception {
+        mbMainActivity doc = openNodes(login(), "b0000000-0000-4000-8000-000000000001", DOC);
+        View field = control(doc, "UnterschriftMieter");
+        touch(field, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(field, MotionEvent.ACTION_UP, 10, 10);
+
+        mbDialogSignature dialog = (mbDialogSignature) ShadowDialog.getLatestDialog();
+        mbPaintbox pad = viewIn(dialog.parentView, mbPaintbox.class);
+        touch(pad, MotionEvent.ACTION_DOWN, 20, 20);
+        for (int i = 1; i <= 10; i++) {
+            touch(pad, MotionEvent.ACTION_MOVE, 20 + 20 * i, 20 + 5 * i);
+        }
+        touch(pad, MotionEvent.ACTION_UP, 220, 70);
+        // Robolectric's legacy graphics record the strokes drawn on a bitmap instead of painting pixels.
+        assertTrue(shadowOf(pad.getBitmap()).getDescription().contains("Path"));
+        dialog.buttonAccept.performClick();
+        assertFalse(dialog.isShowing());
+        assertSame(pad.getBitmap(), ((mbPaintbox) field).getBitmap());
+
+        // leaving for the sync saves the form's values, and the sync sends them
+        clickAction(doc, doc.getString(R.string.app_sync));
+        waitFor(() -> !mbApp.client.isRunning());
+        String values = new String(Files.readAllBytes(new File(userDir(), "form-values/" + DOC + ".xml").toPath()));
+        int at = values.indexOf("d1000000-0000-4000-8000-000000000037");
+        assertTrue(values, at > 0 && values.substring(at, values.indexOf(">", at)).contains("Signature"));
+        String served = new String(Files.readAllBytes(new File(service.stateDir(), "formvalues/" + DOC + ".xml").toPath()));
+        assertTrue(served, served.contains("d1000000-0000-4000-8000-000000000037"));
+    }
+
+    static <T extends View> T viewIn(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = viewIn(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
