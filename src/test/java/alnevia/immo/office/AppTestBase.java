@@ -217,4 +217,25 @@ public abstract class AppTestBase {
         }
         return null;
     }
+
+    /** The intent the activity last started for a result with the given action (permission requests aside). */
+    protected static Intent startedForResult(Activity activity, String action) {
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (action.equals(started.intent.getAction())) {
+                return started.intent;
+            }
+        }
+        throw new AssertionError("not started: " + action);
+    }
+
+    /**
+     * Gives the device a camera. FileProvider keeps the folders it resolved in a static cache, which
+     * outlives the test whose (per-test) folders it holds, so it is emptied first.
+     */
+    protected static void cameraReady() throws ReflectiveOperationException {
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 }

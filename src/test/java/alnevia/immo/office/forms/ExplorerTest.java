@@ -4,18 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+
+import java.awt.image.BufferedImage;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import org.junit.Test;
 
 import alnevia.immo.office.AppTestBase;
 import alnevia.immo.office.R;
+import alnevia.immo.office.api.mbApi;
 import alnevia.immo.office.mbApp;
 import alnevia.immo.office.vcl.controls.mbTableGridRow;
 
@@ -74,5 +82,27 @@ public class ExplorerTest extends AppTestBase {
         Intent viewer = shadowOf(explorer).getNextStartedActivity();
         assertEquals(mbPhotoViewer.class.getName(), viewer.getComponent().getClassName());
         assertEquals(new File(folder, "Grundriss-WE3.png").getAbsolutePath(), viewer.getStringExtra("currentFile"));
+    }
+
+    @Test
+    public void explorerCameraActionAttachesAScaledPictureWithUploadJob() throws Exception {
+        cameraReady();
+        mbMainActivity doc = openNodes(login(), "b0000000-0000-4000-8000-000000000001", DOC);
+        control(doc, "Senden");
+        clickAction(doc, doc.getString(R.string.app_attachments));
+        mbExplorerActivity explorer = startNext(doc);
+        clickAction(explorer, explorer.getString(R.string.app_take_picture));
+
+        Intent camera = startedForResult(explorer, MediaStore.ACTION_IMAGE_CAPTURE);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(3200, 2400, BufferedImage.TYPE_INT_RGB), "jpg", new File(mbApi.getTempDirectory(), output.getLastPathSegment()));
+        shadowOf(explorer).receiveResult(camera, Activity.RESULT_OK, null);
+
+        File picture = new File(userDir(), "attachments/" + DOC + "/" + output.getLastPathSegment());
+        assertEquals(1600, ImageIO.read(picture).getWidth());
+        assertTrue(new File(userDir(), "attachments/" + DOC + "/thumbnails/" + picture.getName()).exists());
+        String job = new String(Files.readAllBytes(new File(userDir(), "jobs").listFiles()[0].toPath()));
+        assertTrue(job, job.contains("UploadFile") && job.contains(picture.getName()));
+        row(explorer, picture.getName());
     }
 }

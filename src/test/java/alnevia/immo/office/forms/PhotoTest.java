@@ -1,14 +1,12 @@
 package alnevia.immo.office.forms;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -19,12 +17,10 @@ import androidx.viewpager.widget.ViewPager;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import alnevia.immo.office.AppTestBase;
@@ -40,12 +36,11 @@ public class PhotoTest extends AppTestBase {
 
     @Test
     public void takePictureInFormStoresScaledJpegThatTheNextSyncUploads() throws Exception {
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        cameraReady();
         mbMainActivity doc = openNodes(login(), FOLDER, DOC);
         control(doc, "Foto").performClick();
 
-        Intent camera = shadowOf(doc).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Intent camera = startedForResult(doc, MediaStore.ACTION_IMAGE_CAPTURE);
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         ImageIO.write(new BufferedImage(3200, 2400, BufferedImage.TYPE_INT_RGB), "jpg", new File(mbApi.getTempDirectory(), output.getLastPathSegment()));
         shadowOf(doc).receiveResult(camera, Activity.RESULT_OK, null);
@@ -70,8 +65,7 @@ public class PhotoTest extends AppTestBase {
         mbMainActivity doc = openNodes(login(), FOLDER, DOC);
         control(doc, "Import").performClick();
 
-        Intent picker = shadowOf(doc).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        Intent picker = startedForResult(doc, Intent.ACTION_GET_CONTENT);
         Intent picked = new Intent();
         for (int i = 0; i < 2; i++) {
             File image = File.createTempFile("picked", ".jpg");
