@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.File;
 import java.net.URI;
@@ -197,6 +198,69 @@ public abstract class AppTestBase {
         List<View> list = views(activity.getWindow().getDecorView(), View.class,
                 v -> v.getTag() instanceof mbFormControl && name.equals(((mbFormControl) v.getTag()).name));
         return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** Clicks the entries of the main list with the given nodes one after another, as a user opens a document. */
+    protected static alnevia.immo.office.forms.mbMainActivity openNodes(alnevia.immo.office.forms.mbMainActivity main, String... nodes) {
+        for (String node : nodes) {
+            android.widget.ListView list = main.findViewById(R.id.listView);
+            int position = -1;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (node.equals(((alnevia.immo.office.objects.mbMenuItem) list.getAdapter().getItem(i)).node)) {
+                    position = i;
+                }
+            }
+            assertTrue("not in the list: " + node, position >= 0);
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+            main = startNext(main);
+        }
+        return main;
+    }
+
+    /** The view of the form control with the given name, after waiting for the form to be built. */
+    protected static View control(Activity activity, String name) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return findControl(activity, name) != null;
+        });
+        return findControl(activity, name);
+    }
+
+    /** Taps the action bar item with the given title. */
+    protected static void clickAction(Activity activity, String title) {
+        List<TextView> items = views(activity.getWindow().getDecorView(), TextView.class,
+                v -> v.getClass().getSimpleName().equals("ActionMenuItemView")
+                        && (title.contentEquals(v.getText()) || title.contentEquals(String.valueOf(v.getContentDescription()))));
+        assertTrue("no action " + title, !items.isEmpty());
+        items.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of the given class in the activity's window. */
+    protected static <T extends View> T viewOf(Activity activity, Class<T> type) {
+        List<T> list = views(activity.getWindow().getDecorView(), type, v -> true);
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** The intent the activity last started for a result with the given action (permission requests aside). */
+    protected static Intent startedForResult(Activity activity, String action) {
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            if (action.equals(started.intent.getAction())) {
+                return started.intent;
+            }
+        }
+        throw new AssertionError("not started: " + action);
+    }
+
+    /**
+     * Gives the device a camera. FileProvider keeps the folders it resolved in a static cache, which
+     * outlives the test whose (per-test) folders it holds, so it is emptied first.
+     */
+    protected static void cameraReady() throws ReflectiveOperationException {
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 }
 

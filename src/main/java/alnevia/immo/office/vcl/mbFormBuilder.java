@@ -3253,8 +3253,6 @@ public class mbFormBuilder {
             ((LinearLayout) parent).addView(flexPanel);
         if (parent instanceof RelativeLayout)
             ((RelativeLayout) parent).addView(flexPanel);
-        if (parent instanceof FlexboxLayout)
-            ((FlexboxLayout) parent).addView(flexPanel);
         flexPanel.setTag(cc);
         return flexPanel;
     }

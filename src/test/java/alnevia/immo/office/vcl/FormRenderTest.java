@@ -61,10 +61,11 @@ public class FormRenderTest extends AppTestBase {
         control(form, mbPaintbox.class, "UnterschriftMieter");
         // the group box's checkbox carries the arrow selector (missing.md §4 item 8)
         assertTrue(control(form, CheckBox.class, "Mieterdaten").getButtonDrawable() instanceof StateListDrawable);
-        // the toolbar with its two buttons stands in the flow panel
+        // the flow panel holds its label; the toolbar has its two buttons
         FlexboxLayout flow = control(form, FlexboxLayout.class, "Fotoleiste");
-        assertEquals(2, views(flow, View.class, v -> v.getTag() instanceof mbFormControl
-                && "Toolbarbutton".equals(((mbFormControl) v.getTag()).type)).size());
+        assertEquals(1, views(flow, TextView.class, v -> "Fotos der Räume".equals(v.getText().toString())).size());
+        control(form, View.class, "Foto");
+        control(form, View.class, "Import");
         assertEquals(4, views(root, mbTableGridRow.class, v -> true).size()); // three rooms and the sum row
         assertEquals(1, views(root, mbGallery.class, v -> true).size());
         assertEquals(1, views(root, WebView.class, v -> true).size());
