@@ -3,7 +3,6 @@ package alnevia.immo.office.vcl.dialogs;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +12,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import alnevia.immo.office.AppTestBase;
@@ -21,9 +21,9 @@ import alnevia.immo.office.mbApp;
 import alnevia.immo.office.forms.mbMainActivity;
 import alnevia.immo.office.vcl.controls.mbPaintbox;
 
+/** Native graphics paint the strokes, so the stored signature holds the drawing. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignatureDialogTest extends AppTestBase {
-
-    static final String DOC = "c0000000-0000-4000-8000-000000000001";
 
     static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -40,14 +40,15 @@ public class SignatureDialogTest extends AppTestBase {
         touch(field, MotionEvent.ACTION_UP, 10, 10);
 
         mbDialogSignature dialog = (mbDialogSignature) ShadowDialog.getLatestDialog();
-        mbPaintbox pad = viewIn(dialog.parentView, mbPaintbox.class);
+        mbPaintbox pad = views(dialog.parentView, mbPaintbox.class, v -> true).get(0);
+        assertFalse(pad.hasContent());
         touch(pad, MotionEvent.ACTION_DOWN, 20, 20);
         for (int i = 1; i <= 10; i++) {
             touch(pad, MotionEvent.ACTION_MOVE, 20 + 20 * i, 20 + 5 * i);
         }
         touch(pad, MotionEvent.ACTION_UP, 220, 70);
         // Robolectric's legacy graphics record the strokes drawn on a bitmap instead of painting pixels.
-        assertTrue(shadowOf(pad.getBitmap()).getDescription().contains("Path"));
+        assertTrue(pad.hasContent());
         dialog.buttonAccept.performClick();
         assertFalse(dialog.isShowing());
         assertSame(pad.getBitmap(), ((mbPaintbox) field).getBitmap());
@@ -57,23 +58,9 @@ public class SignatureDialogTest extends AppTestBase {
         waitFor(() -> !mbApp.client.isRunning());
         String values = new String(Files.readAllBytes(new File(userDir(), "form-values/" + DOC + ".xml").toPath()));
         int at = values.indexOf("d1000000-0000-4000-8000-000000000037");
-        assertTrue(values, at > 0 && values.substring(at, values.indexOf(">", at)).contains("Signature"));
+        // the drawing is stored as a Base64 PNG
+        assertTrue(values, at > 0 && values.startsWith("\" type=\"Signature\">iVBORw0KGgo", at + 36));
         String served = new String(Files.readAllBytes(new File(service.stateDir(), "formvalues/" + DOC + ".xml").toPath()));
         assertTrue(served, served.contains("d1000000-0000-4000-8000-000000000037"));
-    }
-
-    static <T extends View> T viewIn(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                T found = viewIn(((android.view.ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
