@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import alnevia.immo.office.AppTestBase;
+import alnevia.immo.office.mbApp;
+import alnevia.immo.office.objects.mbAttachmentInfo;
+import alnevia.immo.office.objects.mbAttachmentInfoList;
 import alnevia.immo.office.NEW.ui.form.IMOTableRow;
 import alnevia.immo.office.forms.mbMainActivity;
 import alnevia.immo.office.vcl.controls.mbTableGridRow;
@@ -73,6 +76,43 @@ public class TableRowPopupTest extends AppTestBase {
         } finally {
             java.util.Locale.setDefault(locale);
         }
+    }
+
+    /** A deleted row's photos are dropped and their ids reach the service by DeleteAttachment at the next sync. */
+    @Test
+    public void deletedRowQueuesItsPhotosForDeleteAttachment() throws Exception {
+        mbMainActivity main = login();
+        mbMainActivity form = openDocument(main, DOC);
+        // a photo of the kitchen row, uploaded earlier under the service's attachment e0…01
+        File photo = new File(mbApp.user.getDirectoryAttachments(), "r0000000-0000-4000-8000-000000000002/Foto.jpg");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[] {1});
+        mbAttachmentInfo info = new mbAttachmentInfo();
+        info.fileId = "e0000000-0000-4000-8000-000000000001";
+        info.filename = "Foto.jpg";
+        info.nodeId = DOC;
+        mbAttachmentInfoList list = new mbAttachmentInfoList();
+        list.files.add(info);
+        list.saveToFile(mbApp.user.getAttachmentsXML());
+
+        Dialog popup = open(() -> row(form, "Küche").performClick());
+        click(popup, "Loeschen");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!photo.exists());
+
+        // the sync item of the action bar
+        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(main);
+        main.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (main.getString(alnevia.immo.office.R.string.app_sync).contentEquals(menu.getItem(i).getTitle())) {
+                ((org.robolectric.fakes.RoboMenuItem) menu.getItem(i)).click();
+            }
+        }
+        waitFor(() -> !mbApp.client.isRunning());
+        String log = new String(Files.readAllBytes(new File(service.stateDir(), "requests.log").toPath()), "UTF-8");
+        assertTrue(log, log.contains("\tDeleteAttachment\t200\ttrue"));
+        assertTrue(!new File(service.stateDir(), "attachments/e0000000-0000-4000-8000-000000000001").exists());
     }
 
     /** The Maengel table page: rows live in the fixed-header table, not in a grid. */
