@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's SOAP web service (stubs/webservice); see StubWebService.
 package stub.webservice;
 
 import java.io.File;
