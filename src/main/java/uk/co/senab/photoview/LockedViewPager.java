@@ -8,8 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 
 /**
  * ViewPager for zoomable photos: while locked it ignores swipes, so the touches go to the
- * PhotoView on the current page. The pointer errors that ViewPager can throw while a PhotoView
- * zooms are swallowed.
+ * PhotoView on the current page.
  */
 public class LockedViewPager extends ViewPager {
 
@@ -27,14 +26,7 @@ public class LockedViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (isLocked) {
-            return false;
-        }
-        try {
-            return super.onInterceptTouchEvent(ev);
-        } catch (IllegalArgumentException e) {
-            return false;
-        }
+        return !isLocked && super.onInterceptTouchEvent(ev);
     }
 
     @Override
