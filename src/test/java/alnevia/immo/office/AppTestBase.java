@@ -1,19 +1,28 @@
 package alnevia.immo.office;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,11 +36,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import alnevia.immo.office.forms.mbLoginActivity;
 import alnevia.immo.office.forms.mbMainActivity;
 import alnevia.immo.office.objects.mbLogItem;
+import alnevia.immo.office.objects.mbMenuItem;
 import alnevia.immo.office.vcl.mbFormControl;
 import stub.webservice.StubWebService;
 
@@ -100,6 +114,14 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Like waitFor, but the main looper's clock moves on by the given time each round, so delayed posts run too. */
+    protected static void waitAsTimePasses(long millis, BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+            return condition.getAsBoolean();
+        });
+    }
+
     protected static mbLoginActivity startApp() {
         return Robolectric.buildActivity(mbLoginActivity.class).setup().get();
     }
@@ -139,6 +161,34 @@ public abstract class AppTestBase {
         return mbApp.user.getDirectoryUser();
     }
 
+    /** The file's text (UTF-8). */
+    protected static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        }
+    }
+
+    /** The texts of all files in the folder, one after another. */
+    protected static String readAll(File dir) {
+        StringBuilder text = new StringBuilder();
+        for (File file : dir.listFiles()) {
+            text.append(read(file));
+        }
+        return text.toString();
+    }
+
+    /** The document's file in the user's folder dir ("form-values/", "form-value-revisions/"), its XML entities of &lt; &gt; " undone. */
+    protected static String formXml(String dir, String doc) {
+        return read(new File(userDir(), dir + doc + ".xml")).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"");
+    }
+
+    /** How often the service was asked for the operation (its requests.log). */
+    protected int requests(String op) {
+        return read(new File(service.stateDir(), "requests.log")).split("\t" + op + "\t", -1).length - 1;
+    }
+
     /** Title, message and custom text (mbApi.messageBox) of the latest alert dialog, "" if none. */
     protected static String latestDialogText() {
         android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
@@ -150,17 +200,40 @@ public abstract class AppTestBase {
         return shadow.getTitle() + "\n" + shadow.getMessage() + "\n" + (custom == null ? "" : custom.getText());
     }
 
+    /** Clicks the button of the latest alert dialog and lets the main looper run. */
+    protected static void clickLatestDialog(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the action, lets the main looper run, and returns the dialog that it opened. */
+    protected static Dialog dialogAfter(Runnable action) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        action.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no new dialog", dialog != before);
+        return dialog;
+    }
+
+    /** The dialog fragment shown under the tag, once the main looper has shown it. */
+    protected static DialogFragment dialogFragment(Activity activity, String tag) {
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
+        return (DialogFragment) activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
     /** The seed's document c0…01 with form f0…01 "Abnahme". */
     protected static final String DOC = "c0000000-0000-4000-8000-000000000001";
+    /** The seed's document c0…03, whose form has the table page of defects. */
+    protected static final String DOC3 = "c0000000-0000-4000-8000-000000000003";
+    /** The seed's folder "Wohnungsabnahmen", which holds c0…01 and c0…02. */
+    protected static final String FOLDER = "b0000000-0000-4000-8000-000000000001";
 
     /** Taps a document of the menu on the main screen; on a phone its form opens in a new main window. */
     protected static mbMainActivity openDocument(mbMainActivity main, String node) {
         main.onListViewItemClick(mbApp.user.menu.getItemByNode(node));
         mbMainActivity form = startNext(main);
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return !views(form.getWindow().getDecorView(), View.class, v -> v.getTag() instanceof mbFormControl).isEmpty();
-        });
+        waitAsTimePasses(250, () -> !views(form.getWindow().getDecorView(), View.class, v -> v.getTag() instanceof mbFormControl).isEmpty());
         return form;
     }
 
@@ -178,10 +251,14 @@ public abstract class AppTestBase {
         return list;
     }
 
+    /** Whether the view belongs to the form control with the name (its tag holds the control). */
+    private static boolean isControl(View view, String name) {
+        return view.getTag() instanceof mbFormControl && name.equals(((mbFormControl) view.getTag()).name);
+    }
+
     /** The first view of the type whose form control has the name. */
     protected static <T extends View> T control(Activity activity, Class<T> type, String name) {
-        List<T> list = views(activity.getWindow().getDecorView(), type,
-                v -> v.getTag() instanceof mbFormControl && name.equals(((mbFormControl) v.getTag()).name));
+        List<T> list = views(activity.getWindow().getDecorView(), type, v -> isControl(v, name));
         assertTrue("no " + type.getSimpleName() + " " + name, !list.isEmpty());
         return list.get(0);
     }
@@ -195,34 +272,93 @@ public abstract class AppTestBase {
 
     /** The view of the form control with this name, or null. */
     protected static View findControl(Activity activity, String name) {
-        List<View> list = views(activity.getWindow().getDecorView(), View.class,
-                v -> v.getTag() instanceof mbFormControl && name.equals(((mbFormControl) v.getTag()).name));
+        return findControl(activity.getWindow().getDecorView(), name);
+    }
+
+    /** The view below parent of the form control with this name, or null. */
+    protected static View findControl(View parent, String name) {
+        List<View> list = views(parent, View.class, v -> isControl(v, name));
         return list.isEmpty() ? null : list.get(0);
     }
 
-    /** Clicks the entries of the main list with the given nodes one after another, as a user opens a document. */
-    protected static alnevia.immo.office.forms.mbMainActivity openNodes(alnevia.immo.office.forms.mbMainActivity main, String... nodes) {
-        for (String node : nodes) {
-            android.widget.ListView list = main.findViewById(R.id.listView);
-            int position = -1;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (node.equals(((alnevia.immo.office.objects.mbMenuItem) list.getAdapter().getItem(i)).node)) {
-                    position = i;
-                }
+    /** The first TextView (EditTexts and Buttons included) in the activity's window that shows exactly the text, or null. */
+    protected static TextView findText(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The first TextView (EditTexts and Buttons included) below parent that shows exactly the text, or null. */
+    protected static TextView findText(View parent, String text) {
+        List<TextView> list = views(parent, TextView.class, v -> text.equals(v.getText().toString()));
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** The names of the rows that the main screen's list shows, each followed by '|'. */
+    protected static String names(mbMainActivity main) {
+        ListView list = main.findViewById(R.id.listView);
+        StringBuilder result = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            result.append(((mbMenuItem) list.getAdapter().getItem(i)).name).append('|');
+        }
+        return result.toString();
+    }
+
+    /** The position of the first row of the main screen's list whose entry passes the filter. */
+    protected static int rowOf(mbMainActivity main, Predicate<mbMenuItem> filter, String what) {
+        ListView list = main.findViewById(R.id.listView);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (filter.test((mbMenuItem) list.getAdapter().getItem(i))) {
+                return i;
             }
-            assertTrue("not in the list: " + node, position >= 0);
-            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        }
+        throw new AssertionError("not in the list: " + what);
+    }
+
+    /** Taps the row at the position of the main screen's list through the ListView, as a user does. */
+    protected static void clickRow(mbMainActivity main, int position) {
+        ListView list = main.findViewById(R.id.listView);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Taps the row at the position of the main screen's list, lets the main looper run, and starts the window it opens. */
+    protected static <T extends Activity> T openRow(mbMainActivity main, int position) {
+        clickRow(main, position);
+        waitFor(() -> true);
+        return startNext(main);
+    }
+
+    /** Clicks the entries of the main list with the given nodes one after another, as a user opens a document. */
+    protected static mbMainActivity openNodes(mbMainActivity main, String... nodes) {
+        for (String node : nodes) {
+            clickRow(main, rowOf(main, item -> node.equals(item.node), node));
             main = startNext(main);
         }
         return main;
     }
 
+    /** From the main screen: the folder's row, then the document's row, by position; the form shows in a new window. */
+    protected static mbMainActivity openDocumentAt(mbMainActivity main, int folder, int row) {
+        mbMainActivity list = openRow(main, folder);
+        mbMainActivity form = openRow(list, row);
+        assertEquals("ShowFormInNewWindow", form.getIntent().getStringExtra("action"));
+        return form;
+    }
+
+    /** Opens a document from the main screen as a user does: the sub-menu, then the document's row, by name. */
+    protected static mbMainActivity openDocumentByName(mbMainActivity main, String menu, String document) {
+        mbMainActivity list = startNext(clickName(main, menu));
+        mbMainActivity form = startNext(clickName(list, document));
+        waitAsTimePasses(100, () -> findText(form, "Allgemein") != null); // the form loader posts its views delayed
+        return form;
+    }
+
+    private static mbMainActivity clickName(mbMainActivity main, String name) {
+        clickRow(main, rowOf(main, item -> name.equals(item.name), name));
+        return main;
+    }
+
     /** The view of the form control with the given name, after waiting for the form to be built. */
     protected static View control(Activity activity, String name) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return findControl(activity, name) != null;
-        });
+        waitAsTimePasses(250, () -> findControl(activity, name) != null);
         return findControl(activity, name);
     }
 
@@ -236,10 +372,46 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the action bar's sync item and waits until the sync is done. */
+    protected static void sync(Activity activity) {
+        clickAction(activity, activity.getString(R.string.app_sync));
+        waitFor(() -> !mbApp.client.isRunning());
+    }
+
+    /**
+     * Builds the activity's options menu as the app does and clicks the item with that title, as a
+     * user's tap calls the item's click listener (clickAction taps the action bar's view instead).
+     */
+    protected static void clickMenuItem(Activity activity, int title) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (activity.getString(title).contentEquals(menu.getItem(i).getTitle())) {
+                ((RoboMenuItem) menu.getItem(i)).click();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + activity.getString(title));
+    }
+
     /** The first view of the given class in the activity's window. */
     protected static <T extends View> T viewOf(Activity activity, Class<T> type) {
-        List<T> list = views(activity.getWindow().getDecorView(), type, v -> true);
+        return viewOf(activity.getWindow().getDecorView(), type);
+    }
+
+    /** The first view of the given class below parent (parent included), or null. */
+    protected static <T extends View> T viewOf(View parent, Class<T> type) {
+        List<T> list = views(parent, type, v -> true);
         return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** A GPS fix at the place. */
+    protected static Location gpsFix(double latitude, double longitude, float accuracy) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setAccuracy(accuracy);
+        return here;
     }
 
     /** The intent the activity last started for a result with the given action (permission requests aside). */

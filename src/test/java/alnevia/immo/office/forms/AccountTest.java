@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import alnevia.immo.office.AppTestBase;
 import alnevia.immo.office.R;
@@ -59,10 +57,5 @@ public class AccountTest extends AppTestBase {
             intent = shadowOf(main).getNextStartedActivity();
         }
         assertEquals("https://play.google.com/store/apps/details?id=alnevia.immo.office", intent.getDataString());
-    }
-
-    private static void clickLatestDialog(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

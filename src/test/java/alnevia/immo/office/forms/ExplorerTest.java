@@ -14,7 +14,6 @@ import java.awt.image.BufferedImage;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -29,25 +28,14 @@ import alnevia.immo.office.vcl.controls.mbTableGridRow;
 
 public class ExplorerTest extends AppTestBase {
 
-    static final String DOC = "c0000000-0000-4000-8000-000000000001";
     static final String PNG = "e0000000-0000-4000-8000-000000000002";
 
     /** The explorer's file rows by name. */
     static mbTableGridRow row(mbExplorerActivity explorer, String name) {
-        List<android.view.View> views = new ArrayList<>();
-        views.add(explorer.getWindow().getDecorView());
-        while (!views.isEmpty()) {
-            android.view.View view = views.remove(0);
-            if (view instanceof mbTableGridRow && ((mbTableGridRow) view).data != null && name.equals(((mbTableGridRow) view).data.param)) {
-                return (mbTableGridRow) view;
-            }
-            if (view instanceof android.view.ViewGroup) {
-                for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                    views.add(((android.view.ViewGroup) view).getChildAt(i));
-                }
-            }
-        }
-        throw new AssertionError("no row " + name);
+        List<mbTableGridRow> rows = views(explorer.getWindow().getDecorView(), mbTableGridRow.class,
+                row -> row.data != null && name.equals(row.data.param));
+        assertTrue("no row " + name, !rows.isEmpty());
+        return rows.get(0);
     }
 
     @Test
@@ -64,7 +52,7 @@ public class ExplorerTest extends AppTestBase {
         stored.delete();
         Files.write(stored.toPath(), png);
 
-        mbMainActivity doc = openNodes(main, "b0000000-0000-4000-8000-000000000001", DOC);
+        mbMainActivity doc = openNodes(main, FOLDER, DOC);
         control(doc, "Senden");
         clickAction(doc, doc.getString(R.string.app_attachments));
         mbExplorerActivity explorer = startNext(doc);
@@ -75,7 +63,7 @@ public class ExplorerTest extends AppTestBase {
         row(explorer, "Grundriss-WE3.png").performClick();
         waitFor(() -> new File(folder, "Grundriss-WE3.png").length() == png.length);
         shadowOf(Looper.getMainLooper()).idle();
-        String requests = new String(Files.readAllBytes(new File(service.stateDir(), "requests.log").toPath()));
+        String requests = read(new File(service.stateDir(), "requests.log"));
         assertTrue(requests, requests.trim().endsWith("GetAttachment\t200\ttrue"));
 
         row(explorer, "Grundriss-WE3.png").performClick();
@@ -87,7 +75,7 @@ public class ExplorerTest extends AppTestBase {
     @Test
     public void explorerCameraActionAttachesAScaledPictureWithUploadJob() throws Exception {
         cameraReady();
-        mbMainActivity doc = openNodes(login(), "b0000000-0000-4000-8000-000000000001", DOC);
+        mbMainActivity doc = openNodes(login(), FOLDER, DOC);
         control(doc, "Senden");
         clickAction(doc, doc.getString(R.string.app_attachments));
         mbExplorerActivity explorer = startNext(doc);
@@ -101,7 +89,7 @@ public class ExplorerTest extends AppTestBase {
         File picture = new File(userDir(), "attachments/" + DOC + "/" + output.getLastPathSegment());
         assertEquals(1600, ImageIO.read(picture).getWidth());
         assertTrue(new File(userDir(), "attachments/" + DOC + "/thumbnails/" + picture.getName()).exists());
-        String job = new String(Files.readAllBytes(new File(userDir(), "jobs").listFiles()[0].toPath()));
+        String job = read(new File(userDir(), "jobs").listFiles()[0]);
         assertTrue(job, job.contains("UploadFile") && job.contains(picture.getName()));
         row(explorer, picture.getName());
     }

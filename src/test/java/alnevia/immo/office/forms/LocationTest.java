@@ -24,10 +24,7 @@ public class LocationTest extends AppTestBase {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(main).clickMenuItem(R.id.menuItemDocumentsAtMyLocation);
         // Standing at WE 4: it comes first, then WE 3 next door, then Lindenweg 2.
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(52.5202);
-        here.setLongitude(13.4054);
-        here.setAccuracy(10);
+        Location here = gpsFix(52.5202, 13.4054, 10);
         shadowOf(locationManager).simulateLocation(here);
         waitFor(() -> true);
 

@@ -8,13 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -75,8 +72,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void contactButtonsStartMailAndCall() {
         mbLoginActivity login = startApp();
-        List<ImageButton> buttons = new ArrayList<>();
-        collect(login.findViewById(R.id.panelButtons), buttons);
+        List<ImageButton> buttons = views(login.findViewById(R.id.panelButtons), ImageButton.class, v -> true);
         assertEquals(2, buttons.size());
 
         buttons.get(0).performClick();
@@ -89,15 +85,5 @@ public class LoginTest extends AppTestBase {
         Intent call = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel", call.getData().getScheme());
-    }
-
-    private static void collect(View view, List<ImageButton> into) {
-        if (view instanceof ImageButton) {
-            into.add((ImageButton) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
     }
 }

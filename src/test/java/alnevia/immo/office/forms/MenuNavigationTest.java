@@ -13,43 +13,21 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 
 import alnevia.immo.office.AppManager;
 import alnevia.immo.office.AppTestBase;
 import alnevia.immo.office.R;
 import alnevia.immo.office.mbApp;
-import alnevia.immo.office.objects.mbMenuItem;
 
 public class MenuNavigationTest extends AppTestBase {
-
-    static final String FOLDER_ABNAHMEN = "b0000000-0000-4000-8000-000000000001";
-
-    /** The names of the rows that the main screen's list shows. */
-    static String names(mbMainActivity main) {
-        ListView list = main.findViewById(R.id.listView);
-        StringBuilder result = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            result.append(((mbMenuItem) list.getAdapter().getItem(i)).name).append('|');
-        }
-        return result.toString();
-    }
-
-    static void clickRow(mbMainActivity main, int position) {
-        ListView list = main.findViewById(R.id.listView);
-        list.performItemClick(null, position, position);
-        waitFor(() -> true);
-    }
 
     @Test
     public void browseFolderHomeAndDrawer() {
         mbMainActivity main = login();
         assertEquals("Wohnungsabnahmen|Mängelmeldungen|Neue Mängelmeldung|", names(main));
 
-        clickRow(main, 0);
-        mbMainActivity folder = startNext(main);
-        assertEquals(FOLDER_ABNAHMEN, folder.getIntent().getStringExtra("node"));
+        mbMainActivity folder = openRow(main, 0);
+        assertEquals(FOLDER, folder.getIntent().getStringExtra("node"));
         assertEquals("Musterstr. 5, WE 3|Musterstr. 5, WE 4|", names(folder));
         assertEquals("Wohnungsabnahmen", ((TextView) folder.findViewById(R.id.topic)).getText().toString());
 
@@ -74,8 +52,7 @@ public class MenuNavigationTest extends AppTestBase {
     @Test
     public void searchFindsLeafItemsBelowTheCurrentNode() {
         mbMainActivity main = login();
-        clickRow(main, 1);
-        mbMainActivity folder = startNext(main);
+        mbMainActivity folder = openRow(main, 1);
         shadowOf(folder).clickMenuItem(R.id.menuItemSearch);
         assertEquals(View.VISIBLE, folder.findViewById(R.id.searchPanel).getVisibility());
         search(folder, "abnahme");
@@ -91,27 +68,14 @@ public class MenuNavigationTest extends AppTestBase {
         assertEquals("Musterstr. 5, WE 3|Musterstr. 5, WE 4|", names(main));
     }
 
-    /** Taps the action-bar item with that title, as its click listener gets it. */
-    static void clickActionItem(mbMainActivity main, int title) {
-        RoboMenu menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            if (main.getString(title).equals(String.valueOf(menu.getItem(i).getTitle()))) {
-                ((RoboMenuItem) menu.getItem(i)).click();
-                return;
-            }
-        }
-        throw new AssertionError("no action item " + main.getString(title));
-    }
-
     @Test
     public void favouritesSurviveARestartAndLastOpenedListsRecentDocuments() throws Exception {
         // The app's singleton outlives earlier tests in this JVM, as it outlives a logged-in restart.
         AppManager.getInstance().lastOpenedNodes.clear();
         mbMainActivity main = login();
-        DocumentTest.openDocument(main, 0, 1);
-        DocumentTest.openDocument(main, 0, 0);
-        clickActionItem(main, R.string.app_last_nodes);
+        openDocumentAt(main, 0, 1);
+        openDocumentAt(main, 0, 0);
+        clickMenuItem(main, R.string.app_last_nodes);
         mbMainActivity last = startNext(main);
         assertEquals("Musterstr. 5, WE 3|Musterstr. 5, WE 4|", names(last));
 

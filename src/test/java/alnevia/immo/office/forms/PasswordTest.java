@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -31,7 +30,7 @@ public class PasswordTest extends AppTestBase {
     public void forgottenPasswordIsReplacedByOneThatWorks() throws Exception {
         mbLoginActivity login = startApp();
         login.findViewById(R.id.buttonSendNewPassword).performClick();
-        View dialog = dialogView(login, "sendNewPasswordDialog");
+        View dialog = dialogFragment(login, "sendNewPasswordDialog").getView();
         ((EditText) dialog.findViewById(R.id.usernameInputTextField)).setText(USER);
         dialog.findViewById(R.id.sendNewPasswordSubmitButton).performClick();
         waitFor(() -> latestDialogText().contains("Passwort gesendet!"));
@@ -47,7 +46,7 @@ public class PasswordTest extends AppTestBase {
     public void changePasswordRefusesWrongOldOrPolicyAndChangesOnService() throws Exception {
         mbMainActivity main = login();
         shadowOf(main).clickMenuItem(R.id.menuItemChangePassword);
-        View dialog = dialogView(main, "changePasswordDialog");
+        View dialog = dialogFragment(main, "changePasswordDialog").getView();
 
         submit(dialog, "Falsch2024", "Neu2025pw");
         waitFor(() -> latestDialogText().contains("Das alte Passwort ist falsch."));
@@ -71,8 +70,7 @@ public class PasswordTest extends AppTestBase {
     public void expiredPasswordForcesChangeDialogWithLogout() throws Exception {
         setExpiration(System.currentTimeMillis() - DAY);
         mbMainActivity main = login();
-        waitFor(() -> main.getFragmentManager().findFragmentByTag("changePasswordDialog") != null);
-        DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag("changePasswordDialog");
+        DialogFragment dialog = dialogFragment(main, "changePasswordDialog");
         assertFalse(dialog.isCancelable());
         assertTrue(dialog.getView().findViewById(R.id.logoutButton).getParent() != null);
     }
@@ -87,19 +85,10 @@ public class PasswordTest extends AppTestBase {
                 .getBytes(StandardCharsets.UTF_8));
     }
 
-    private static View dialogView(android.app.Activity activity, String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getView();
-    }
-
     private static void submit(View dialog, String oldPassword, String newPassword) {
         ((EditText) dialog.findViewById(R.id.oldPasswordTextField)).setText(oldPassword);
         ((EditText) dialog.findViewById(R.id.newPasswordTextField)).setText(newPassword);
         ((EditText) dialog.findViewById(R.id.repeatNewPasswordTextField)).setText(newPassword);
         dialog.findViewById(R.id.submitNewPasswordButton).performClick();
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 }

@@ -16,7 +16,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -27,12 +26,8 @@ import alnevia.immo.office.AppTestBase;
 import alnevia.immo.office.R;
 import alnevia.immo.office.api.mbApi;
 import alnevia.immo.office.vcl.controls.mbGallery;
-import alnevia.immo.office.mbApp;
 
 public class PhotoTest extends AppTestBase {
-
-    static final String FOLDER = "b0000000-0000-4000-8000-000000000001";
-    static final String DOC = "c0000000-0000-4000-8000-000000000001";
 
     @Test
     public void takePictureInFormStoresScaledJpegThatTheNextSyncUploads() throws Exception {
@@ -50,13 +45,12 @@ public class PhotoTest extends AppTestBase {
         BufferedImage stored = ImageIO.read(pictures[0]);
         assertEquals(1600, stored.getWidth());
         assertEquals(1200, stored.getHeight());
-        String job = new String(Files.readAllBytes(new File(userDir(), "jobs").listFiles()[0].toPath()));
+        String job = read(new File(userDir(), "jobs").listFiles()[0]);
         assertTrue(job, job.contains("UploadFile") && job.contains(pictures[0].getName()));
 
-        clickAction(doc, doc.getString(R.string.app_sync));
-        waitFor(() -> !mbApp.client.isRunning());
+        sync(doc);
         assertEquals(0, new File(userDir(), "jobs").list().length);
-        String attachments = new String(Files.readAllBytes(new File(service.stateDir(), "attachments.xml").toPath()));
+        String attachments = read(new File(service.stateDir(), "attachments.xml"));
         assertTrue(attachments, attachments.contains(pictures[0].getName()));
     }
 
@@ -82,10 +76,7 @@ public class PhotoTest extends AppTestBase {
 
         File[] pictures = new File(userDir(), "attachments/" + DOC).listFiles((d, n) -> n.startsWith("Kamerafoto-"));
         assertEquals(2, pictures.length);
-        String jobs = "";
-        for (File job : new File(userDir(), "jobs").listFiles()) {
-            jobs += new String(Files.readAllBytes(job.toPath()));
-        }
+        String jobs = readAll(new File(userDir(), "jobs"));
         for (File picture : pictures) {
             assertTrue(jobs, jobs.contains(picture.getName()));
         }
@@ -95,8 +86,7 @@ public class PhotoTest extends AppTestBase {
     @Test
     public void photoViewerPagesThroughThePicturesOfTheFolder() {
         mbMainActivity main = login();
-        clickAction(main, main.getString(R.string.app_sync));
-        waitFor(() -> !mbApp.client.isRunning());
+        sync(main);
         mbMainActivity doc = openNodes(main, FOLDER, DOC);
         control(doc, "Senden");
         mbGallery gallery = viewOf(doc, mbGallery.class);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DialogFragment;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.prefs.Preferences;
 
 import org.junit.After;
@@ -39,14 +37,8 @@ public class UserSettingsTest extends AppTestBase {
     public void notificationToggleIsSavedAndSentBySetConfig() throws Exception {
         mbMainActivity main = login();
         clickDrawer(main, mbMainActivity.NV_PRESSED_CHANGE_NOTIFICATION_USER_SETTINGS);
-        View dialog = dialogView(main, "changeNotificationUserSettingsDialog");
-        toggleRow(dialog, R.id.settingsListRecyclerView, "Geänderte Vorgänge");
-        dialog.findViewById(R.id.cancelButton).performClick();
-        assertTrue(read(mbApp.user.getBackendConfiguration()).matches("(?s).*DocumentChanged.*?<activated>true</activated>.*"));
-
-        clickDrawer(main, mbMainActivity.NV_PRESSED_SYNC);
-        waitFor(() -> !mbApp.client.isRunning());
-        assertTrue(storedConfig().matches("(?s).*DocumentChanged.*?<activated>true</activated>.*"));
+        toggleSaveAndSync(main, "changeNotificationUserSettingsDialog", R.id.settingsListRecyclerView, "Geänderte Vorgänge",
+                "(?s).*DocumentChanged.*?<activated>true</activated>.*");
     }
 
     @Test
@@ -57,18 +49,27 @@ public class UserSettingsTest extends AppTestBase {
         main.onPrepareOptionsMenu(menu);
         assertNotNull(menu.findItem(R.id.menuItemUserBoxSettings));
         main.onOptionsItemSelected(menu.findItem(R.id.menuItemUserBoxSettings));
-        View dialog = dialogView(main, "changeUserboxUserSettingsDialog");
-        toggleRow(dialog, R.id.userboxListRecyclerView, "Vermietung");
-        dialog.findViewById(R.id.cancelButton).performClick();
-        assertTrue(read(mbApp.user.getBackendConfiguration()).matches("(?s).*q2\">\\s*<mobile>true</mobile>.*"));
-
-        clickDrawer(main, mbMainActivity.NV_PRESSED_SYNC);
-        waitFor(() -> !mbApp.client.isRunning());
-        assertTrue(storedConfig().matches("(?s).*q2\">\\s*<mobile>true</mobile>.*"));
+        toggleSaveAndSync(main, "changeUserboxUserSettingsDialog", R.id.userboxListRecyclerView, "Vermietung",
+                "(?s).*q2\">\\s*<mobile>true</mobile>.*");
         // A later sync sends nothing again: the change was delivered.
         clickDrawer(main, mbMainActivity.NV_PRESSED_SYNC);
         waitFor(() -> !mbApp.client.isRunning());
-        assertEquals(1, read(new File(service.stateDir(), "requests.log")).split("\tSetConfig\t", -1).length - 1);
+        assertEquals(1, requests("SetConfig"));
+    }
+
+    /**
+     * Toggles the row of the settings dialog shown under the tag and closes the dialog: the user's
+     * backend configuration holds the change at once, the service's copy after the next sync.
+     */
+    private void toggleSaveAndSync(mbMainActivity main, String tag, int listId, String title, String changed) {
+        View dialog = dialogFragment(main, tag).getView();
+        toggleRow(dialog, listId, title);
+        dialog.findViewById(R.id.cancelButton).performClick();
+        assertTrue(read(mbApp.user.getBackendConfiguration()).matches(changed));
+
+        clickDrawer(main, mbMainActivity.NV_PRESSED_SYNC);
+        waitFor(() -> !mbApp.client.isRunning());
+        assertTrue(storedConfig().matches(changed));
     }
 
     private static void clickDrawer(mbMainActivity main, int clickId) {
@@ -81,11 +82,6 @@ public class UserSettingsTest extends AppTestBase {
             }
         }
         throw new AssertionError("no drawer entry " + clickId);
-    }
-
-    private static View dialogView(mbMainActivity main, String tag) {
-        waitFor(() -> main.getFragmentManager().findFragmentByTag(tag) != null);
-        return ((DialogFragment) main.getFragmentManager().findFragmentByTag(tag)).getView();
     }
 
     /** Taps the toggle of the row with the given title. */
@@ -104,11 +100,7 @@ public class UserSettingsTest extends AppTestBase {
         throw new AssertionError("no row " + title);
     }
 
-    private String storedConfig() throws Exception {
+    private String storedConfig() {
         return read(new File(service.stateDir(), "configs/" + mbApp.user.account.userToken + ".xml"));
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -18,14 +17,11 @@ public class BackendJobsTest extends AppTestBase {
     public void backendJobsLandInUserFolderAndAreFinished() throws Exception {
         login();
         File files = new File(service.stateDir(), "files");
-        String csv = new String(Files.readAllBytes(new File(userDir(), "objects/mieter.csv").toPath()), StandardCharsets.UTF_8);
+        String csv = read(new File(userDir(), "objects/mieter.csv"));
         assertTrue(csv, csv.startsWith(Files.readAllLines(new File(files, "mieter.csv").toPath()).get(0)));
         assertArrayEquals(Files.readAllBytes(new File(files, "zustand.csv").toPath()), Files.readAllBytes(new File(userDir(), "objects/zustand.csv").toPath()));
         assertArrayEquals(Files.readAllBytes(new File(files, "lageplan.png").toPath()), Files.readAllBytes(new File(userDir(), "images/lageplan.png").toPath()));
-        String acks = "";
-        for (File f : new File(service.stateDir(), "sync").listFiles()) {
-            acks += new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
-        }
+        String acks = readAll(new File(service.stateDir(), "sync"));
         for (int i = 1; i <= 3; i++) {
             assertTrue(acks, acks.contains("job/90000000-0000-4000-8000-00000000000" + i + "=1"));
         }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -20,27 +19,25 @@ import alnevia.immo.office.objects.mbUserDataObject;
 
 public class OutboxTest extends AppTestBase {
 
-    static final String NODE = "c0000000-0000-4000-8000-000000000001";
-
     /** J9: a photo upload, a rename and a delete queued by the app reach the service at the next sync and leave the outbox. */
     @Test
     public void queuedJobsReachServiceAtNextSync() throws Exception {
         mbMainActivity main = login();
         mbUserDataObject user = mbApp.user;
-        File photo = new File(userDir(), "attachments/" + NODE + "/Kamerafoto-test.jpg");
+        File photo = new File(userDir(), "attachments/" + DOC + "/Kamerafoto-test.jpg");
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8, 1, 2, 3 });
-        mbClientJob upload = user.createJob("UploadFile", photo, null, NODE);
+        mbClientJob upload = user.createJob("UploadFile", photo, null, DOC);
         upload.attachmentId = "e1000000-0000-4000-8000-000000000001";
         assertTrue(upload.saveToFile(new File(user.getDirectoryJobs(), upload.createDate + ".xml")));
         mbClientJob rename = user.createJob("RenameFile", "e0000000-0000-4000-8000-000000000002", "Grundriss-neu.png");
         assertTrue(rename.saveToFile(new File(user.getDirectoryJobs(), "rename.xml")));
         AppManager.getInstance().addAttachmentIdForDeletionToList("e0000000-0000-4000-8000-000000000001");
 
-        SyncTest.clickMenuItem(main, R.string.app_sync);
+        clickMenuItem(main, R.string.app_sync);
         waitFor(() -> !mbApp.client.isRunning());
 
-        String attachments = new String(Files.readAllBytes(new File(service.stateDir(), "attachments.xml").toPath()), StandardCharsets.UTF_8);
+        String attachments = read(new File(service.stateDir(), "attachments.xml"));
         assertTrue(attachments, attachments.contains("Kamerafoto-test.jpg"));
         assertTrue(attachments, attachments.contains("Grundriss-neu.png"));
         assertFalse(new File(service.stateDir(), "attachments/e0000000-0000-4000-8000-000000000001").exists());

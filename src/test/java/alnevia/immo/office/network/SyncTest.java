@@ -3,8 +3,6 @@ package alnevia.immo.office.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.view.MenuItem;
 import android.widget.TextView;
 
 import java.io.File;
@@ -12,13 +10,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenu;
-import org.robolectric.fakes.RoboMenuItem;
 
 import alnevia.immo.office.AppTestBase;
 import alnevia.immo.office.R;
@@ -27,14 +22,12 @@ import alnevia.immo.office.forms.mbMainActivity;
 
 public class SyncTest extends AppTestBase {
 
-    static final String NODE = "c0000000-0000-4000-8000-000000000001";
-
     /** J8: a value another device sent to the service arrives with the sync button; the last-sync time is shown. */
     @Test
     public void syncButtonBringsChangedDocumentAndShowsLastSync() throws Exception {
         mbMainActivity main = login();
         String answer = soap("SetFormData", "<userTokenId>" + mbApp.user.account.userToken + "</userTokenId>"
-                + "<device><Uuid>other-device</Uuid></device><formData><NodeID>" + NODE + "</NodeID>"
+                + "<device><Uuid>other-device</Uuid></device><formData><NodeID>" + DOC + "</NodeID>"
                 + "<FormDesignID>f0000000-0000-4000-8000-000000000001</FormDesignID><SyncAction>Update</SyncAction>"
                 + "<FormDataItems><UploadFormDataItems><FormControlID>d1000000-0000-4000-8000-000000000004</FormControlID>"
                 + "<Value>Max Neumieter</Value><DataType>String</DataType></UploadFormDataItems></FormDataItems></formData>");
@@ -43,24 +36,10 @@ public class SyncTest extends AppTestBase {
         clickMenuItem(main, R.string.app_sync);
         waitFor(() -> !mbApp.client.isRunning());
 
-        String values = new String(Files.readAllBytes(new File(userDir(), "form-values/" + NODE + ".xml").toPath()), StandardCharsets.UTF_8);
+        String values = read(new File(userDir(), "form-values/" + DOC + ".xml"));
         assertTrue(values, values.contains("Max Neumieter"));
         String label = ((TextView) main.findViewById(R.id.lastSyncDate)).getText().toString();
         assertEquals("Letzter Sync: " + new SimpleDateFormat("dd.MM.yyyy").format(new Date()), label.substring(0, 24));
-    }
-
-    /** Clicks the action bar item with that title, as a user's tap calls its listener. */
-    static void clickMenuItem(Activity activity, int title) {
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            if (activity.getString(title).contentEquals(item.getTitle())) {
-                ((RoboMenuItem) item).click();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + activity.getString(title));
     }
 
     /** Calls the service's operation as another client would. */

@@ -15,30 +15,26 @@ import org.junit.Test;
 import alnevia.immo.office.AppTestBase;
 import alnevia.immo.office.mbApp;
 import alnevia.immo.office.forms.mbMainActivity;
-import alnevia.immo.office.network.SendFormTest;
 
 public class TrackingTest extends AppTestBase {
 
     /** J42: sending a form with a GPS control records where it was sent, and SetClientData delivers that to the service. */
     @Test
     public void sentFormCreatesGpsEventThatReachesService() throws Exception {
-        mbMainActivity form = SendFormTest.openDocument(login(), "Wohnungsabnahmen", "Musterstr. 5, WE 3");
+        mbMainActivity form = openDocumentByName(login(), "Wohnungsabnahmen", "Musterstr. 5, WE 3");
         LocationManager locations = (LocationManager) mbApp.getContext().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(52.5205);
-        here.setLongitude(13.4049);
-        here.setAccuracy(8);
+        Location here = gpsFix(52.5205, 13.4049, 8);
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-        SendFormTest.findView(form, "Abnahme senden").performClick();
+        findText(form, "Abnahme senden").performClick();
 
         File log = new File(service.stateDir(), "client-data.log");
         waitFor(() -> log.exists());
         String events = Files.readString(log.toPath());
         assertTrue(events, events.contains("GPSTracking") && events.contains("event=\"SendForm\""));
         assertTrue(events, events.contains("<latitude>52.5205</latitude>") && events.contains("<longitude>13.4049</longitude>"));
-        assertTrue(events, events.contains("documentId=\"" + SendFormTest.NODE + "\""));
+        assertTrue(events, events.contains("documentId=\"" + DOC + "\""));
     }
 }

@@ -54,18 +54,10 @@ public class PushTest extends AppTestBase {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        int syncs = count("GetMenuSyncObjects");
+        int syncs = requests("GetMenuSyncObjects");
         Intent open = shadowOf(shown.contentIntent).getSavedIntent();
         mbMainActivity main = Robolectric.buildActivity(mbMainActivity.class, open).setup().get();
-        waitFor(() -> count("GetMenuSyncObjects") > syncs && !mbApp.client.isRunning());
+        waitFor(() -> requests("GetMenuSyncObjects") > syncs && !mbApp.client.isRunning());
         assertFalse(autoSync.exists());
-    }
-
-    private int count(String op) {
-        try {
-            return Files.readString(new File(service.stateDir(), "requests.log").toPath()).split("\t" + op + "\t", -1).length - 1;
-        } catch (Exception ex) {
-            throw new IllegalStateException(ex);
-        }
     }
 }

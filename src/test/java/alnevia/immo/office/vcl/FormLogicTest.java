@@ -31,7 +31,7 @@ public class FormLogicTest extends AppTestBase {
         Files.write(new File(userDir(), "objects/detail.csv").toPath(), ("\"PrimaryKey\";\"ForeignKey\";\"Value\";\"LongValue\"\n"
                 + "\"11\";\"1\";\"Neu gestrichen\";\"\"\n\"21\";\"2\";\"Dübellöcher\";\"\"\n\"22\";\"2\";\"Kratzer\";\"\"\n").getBytes("UTF-8"));
         File formFile = new File(userDir(), "forms/" + FORM + ".xml");
-        String form = new String(Files.readAllBytes(formFile.toPath()), "UTF-8").replace(
+        String form = read(formFile).replace(
                 "<caption><text>Gesamtzustand</text></caption></control>",
                 "<caption><text>Gesamtzustand</text></caption><onChange event=\"SelectList\" param=\"Detail\"/></control>"
                 + "<control><type>KeyValueBox</type><id>d9000000-0000-4000-8000-000000000001</id><name>Detail</name><values>file://detail.csv</values></control>"

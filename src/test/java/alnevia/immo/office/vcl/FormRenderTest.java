@@ -17,7 +17,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -150,9 +149,5 @@ public class FormRenderTest extends AppTestBase {
     private static int count(File dir) {
         String[] names = dir.list();
         return names == null ? 0 : names.length;
-    }
-
-    private static String read(File file) throws Exception {
-        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
     }
 }

@@ -12,20 +12,15 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import alnevia.immo.office.AppTestBase;
 import alnevia.immo.office.R;
 import alnevia.immo.office.forms.ChangeImageNameFragment;
 import alnevia.immo.office.forms.mbMainActivity;
-import alnevia.immo.office.mbApp;
 
 public class GalleryTest extends AppTestBase {
-
-    static final String DOC = "c0000000-0000-4000-8000-000000000001";
 
     /** The gallery's item view for the picture with the given name. */
     static View item(mbGallery gallery, String name) {
@@ -37,20 +32,11 @@ public class GalleryTest extends AppTestBase {
         throw new AssertionError("no picture " + name);
     }
 
-    static String jobs() throws Exception {
-        String text = "";
-        for (File job : new File(userDir(), "jobs").listFiles()) {
-            text += new String(Files.readAllBytes(job.toPath()));
-        }
-        return text;
-    }
-
     @Test
     public void galleryShowsThumbnailsDeletesAndRenamesPictures() throws Exception {
         mbMainActivity main = login();
-        clickAction(main, main.getString(R.string.app_sync));
-        waitFor(() -> !mbApp.client.isRunning());
-        mbMainActivity doc = openNodes(main, "b0000000-0000-4000-8000-000000000001", DOC);
+        sync(main);
+        mbMainActivity doc = openNodes(main, FOLDER, DOC);
         control(doc, "Senden");
         mbGallery gallery = viewOf(doc, mbGallery.class);
         File folder = new File(userDir(), "attachments/" + DOC);
@@ -61,16 +47,14 @@ public class GalleryTest extends AppTestBase {
 
         // delete, confirmed with "Ja"
         item(gallery, "Kamerafoto-20240123-101500.jpg").findViewById(R.id.imageDeleteButton).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        clickLatestDialog(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(new File(folder, "Kamerafoto-20240123-101500.jpg").exists());
         assertEquals("e0000000-0000-4000-8000-000000000001",
-                new String(Files.readAllBytes(new File(userDir(), "attachments/attachmentsToDelete.txt").toPath())).trim());
+                read(new File(userDir(), "attachments/attachmentsToDelete.txt")).trim());
 
         // rename: an empty name is refused, a new one moves the file and queues RenameFile
         item(gallery, "Grundriss-WE3.png").findViewById(R.id.renameImageButton).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        ChangeImageNameFragment rename = (ChangeImageNameFragment) doc.getFragmentManager().findFragmentByTag("changeImageNameDialog");
+        ChangeImageNameFragment rename = (ChangeImageNameFragment) dialogFragment(doc, "changeImageNameDialog");
         View dialog = rename.getView();
         dialog.findViewById(R.id.submitNewImageNameButton).performClick();
         assertTrue(new File(folder, "Grundriss-WE3.png").exists());
@@ -80,13 +64,12 @@ public class GalleryTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(new File(folder, "Grundriss-EG.png").exists());
         assertFalse(new File(folder, "Grundriss-WE3.png").exists());
-        String jobs = jobs();
+        String jobs = readAll(new File(userDir(), "jobs"));
         assertTrue(jobs, jobs.contains("RenameFile") && jobs.contains("e0000000-0000-4000-8000-000000000002") && jobs.contains("Grundriss-EG.png"));
 
         // the next sync sends both
-        clickAction(doc, doc.getString(R.string.app_sync));
-        waitFor(() -> !mbApp.client.isRunning());
-        String served = new String(Files.readAllBytes(new File(service.stateDir(), "attachments.xml").toPath()));
+        sync(doc);
+        String served = read(new File(service.stateDir(), "attachments.xml"));
         assertTrue(served, served.contains("name=\"Grundriss-EG.png\"") && served.contains("deleted=\"true\""));
     }
 }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -27,7 +26,7 @@ public class TableGridTest extends AppTestBase {
         Locale.setDefault(Locale.GERMANY);
         try {
             mbMainActivity form = openDocument(login(), DOC);
-            List<mbTableGridRow> rows = rows(form.getWindow().getDecorView(), new ArrayList<>());
+            List<mbTableGridRow> rows = views(form.getWindow().getDecorView(), mbTableGridRow.class, v -> true);
             assertEquals(4, rows.size());
             assertEquals("Raum|Fläche|Zustand|", text(rows.get(0)));
             assertEquals("Wohnzimmer|24,5|gut|", text(rows.get(1)));
@@ -36,7 +35,7 @@ public class TableGridTest extends AppTestBase {
             assertNotEquals(0xFFF4C7C3, color(rows.get(1)));
 
             rows.get(0).getChildAt(0).performClick();
-            rows = rows(form.getWindow().getDecorView(), new ArrayList<>());
+            rows = views(form.getWindow().getDecorView(), mbTableGridRow.class, v -> true);
             assertEquals("Küche|9|mangelhaft|", text(rows.get(1)));
             assertEquals("Wohnzimmer|24,5|gut|", text(rows.get(2)));
             assertEquals(0xFFF4C7C3, color(rows.get(1)));
@@ -56,16 +55,5 @@ public class TableGridTest extends AppTestBase {
             sb.append(((TextView) row.getChildAt(i)).getText()).append('|');
         }
         return sb.toString();
-    }
-
-    static List<mbTableGridRow> rows(View v, List<mbTableGridRow> found) {
-        if (v instanceof mbTableGridRow) {
-            found.add((mbTableGridRow) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                rows(((ViewGroup) v).getChildAt(i), found);
-            }
-        }
-        return found;
     }
 }

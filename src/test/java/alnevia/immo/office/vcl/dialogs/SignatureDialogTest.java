@@ -9,15 +9,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import alnevia.immo.office.AppTestBase;
-import alnevia.immo.office.R;
-import alnevia.immo.office.mbApp;
 import alnevia.immo.office.forms.mbMainActivity;
 import alnevia.immo.office.vcl.controls.mbPaintbox;
 
@@ -34,7 +31,7 @@ public class SignatureDialogTest extends AppTestBase {
 
     @Test
     public void drawnAndConfirmedSignatureIsStoredInTheFormValues() throws Exception {
-        mbMainActivity doc = openNodes(login(), "b0000000-0000-4000-8000-000000000001", DOC);
+        mbMainActivity doc = openNodes(login(), FOLDER, DOC);
         View field = control(doc, "UnterschriftMieter");
         touch(field, MotionEvent.ACTION_DOWN, 10, 10);
         touch(field, MotionEvent.ACTION_UP, 10, 10);
@@ -54,13 +51,12 @@ public class SignatureDialogTest extends AppTestBase {
         assertSame(pad.getBitmap(), ((mbPaintbox) field).getBitmap());
 
         // leaving for the sync saves the form's values, and the sync sends them
-        clickAction(doc, doc.getString(R.string.app_sync));
-        waitFor(() -> !mbApp.client.isRunning());
-        String values = new String(Files.readAllBytes(new File(userDir(), "form-values/" + DOC + ".xml").toPath()));
+        sync(doc);
+        String values = read(new File(userDir(), "form-values/" + DOC + ".xml"));
         int at = values.indexOf("d1000000-0000-4000-8000-000000000037");
         // the drawing is stored as a Base64 PNG
         assertTrue(values, at > 0 && values.startsWith("\" type=\"Signature\">iVBORw0KGgo", at + 36));
-        String served = new String(Files.readAllBytes(new File(service.stateDir(), "formvalues/" + DOC + ".xml").toPath()));
+        String served = read(new File(service.stateDir(), "formvalues/" + DOC + ".xml"));
         assertTrue(served, served.contains("d1000000-0000-4000-8000-000000000037"));
     }
 }

@@ -18,7 +18,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import alnevia.immo.office.AppTestBase;
 import alnevia.immo.office.mbApp;
@@ -27,7 +26,6 @@ import alnevia.immo.office.objects.mbAttachmentInfoList;
 import alnevia.immo.office.NEW.ui.form.IMOTableRow;
 import alnevia.immo.office.forms.mbMainActivity;
 import alnevia.immo.office.vcl.controls.mbTableGridRow;
-import alnevia.immo.office.vcl.mbFormControl;
 
 @Config(qualifiers = "de-rDE")
 public class TableRowPopupTest extends AppTestBase {
@@ -49,7 +47,7 @@ public class TableRowPopupTest extends AppTestBase {
             click(popup, "Speichern");
             assertTrue(!popup.isShowing());
             assertEquals("[Raum, Wohnzimmer, Küche, Bad, ]", rooms(form).toString());
-            assertFiles("(?s).*Küche.*Bad.*", "(?s).*syncAction=\"Insert\"[^>]*>.*Bad.*");
+            assertFiles(DOC, "(?s).*Küche.*Bad.*", "(?s).*syncAction=\"Insert\"[^>]*>.*Bad.*");
 
             // ShowPopup: the kitchen edited and saved
             popup = open(() -> row(form, "Küche").performClick());
@@ -60,19 +58,17 @@ public class TableRowPopupTest extends AppTestBase {
             field(popup, "Position").setText("Wohnküche");
             click(popup, "Speichern");
             assertEquals("[Raum, Wohnzimmer, Wohnküche, Bad, ]", rooms(form).toString());
-            assertFiles("(?s).*Wohnzimmer.*Wohnküche.*Bad.*", "(?s).*syncAction=\"Update\"[^>]*>.*Wohnküche.*");
+            assertFiles(DOC, "(?s).*Wohnzimmer.*Wohnküche.*Bad.*", "(?s).*syncAction=\"Update\"[^>]*>.*Wohnküche.*");
 
             // DeleteTableRow: asks first, then removes the living room
             popup = open(() -> row(form, "Wohnzimmer").performClick());
             click(popup, "Loeschen");
-            AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-            confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            clickLatestDialog(AlertDialog.BUTTON_NEGATIVE);
             assertTrue(!popup.isShowing());
             assertEquals("[Raum, Wohnküche, Bad, ]", rooms(form).toString());
-            String values = read("form-values/");
+            String values = formXml("form-values/", DOC);
             assertTrue(values, !values.contains("Wohnzimmer") && values.contains("Wohnküche"));
-            assertTrue(read("form-value-revisions/").matches("(?s).*syncAction=\"Delete\".*"));
+            assertTrue(formXml("form-value-revisions/", DOC).matches("(?s).*syncAction=\"Delete\".*"));
         } finally {
             java.util.Locale.setDefault(locale);
         }
@@ -97,20 +93,13 @@ public class TableRowPopupTest extends AppTestBase {
 
         Dialog popup = open(() -> row(form, "Küche").performClick());
         click(popup, "Loeschen");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clickLatestDialog(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(!photo.exists());
 
         // the sync item of the action bar
-        org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
-        for (int i = 0; i < menu.size(); i++) {
-            if (main.getString(alnevia.immo.office.R.string.app_sync).contentEquals(menu.getItem(i).getTitle())) {
-                ((org.robolectric.fakes.RoboMenuItem) menu.getItem(i)).click();
-            }
-        }
+        clickMenuItem(main, alnevia.immo.office.R.string.app_sync);
         waitFor(() -> !mbApp.client.isRunning());
-        String log = new String(Files.readAllBytes(new File(service.stateDir(), "requests.log").toPath()), "UTF-8");
+        String log = read(new File(service.stateDir(), "requests.log"));
         assertTrue(log, log.contains("\tDeleteAttachment\t200\ttrue"));
         assertTrue(!new File(service.stateDir(), "attachments/e0000000-0000-4000-8000-000000000001").exists());
     }
@@ -127,26 +116,22 @@ public class TableRowPopupTest extends AppTestBase {
         click(popup, "Speichern");
         waitForRows(form, 3);
         assertEquals("[Leuchte 2. OG, Kellertür, Fenster EG]", defects(form).toString());
-        assertTrue(read3("form-values/"), read3("form-values/").matches("(?s).*Kellertür.*Fenster EG.*"));
-        assertTrue(read3("form-value-revisions/"), read3("form-value-revisions/").matches("(?s).*syncAction=\"Insert\"[^>]*>.*Fenster EG.*"));
+        assertFiles(DOC3, "(?s).*Kellertür.*Fenster EG.*", "(?s).*syncAction=\"Insert\"[^>]*>.*Fenster EG.*");
 
         popup = open(() -> defect(form, "Kellertür").performClick());
         field(popup, "Position").setText("Kellertür Schloss");
         click(popup, "Speichern");
         waitFor(() -> defects(form).contains("Kellertür Schloss"));
-        assertTrue(read3("form-values/"), read3("form-values/").matches("(?s).*Leuchte 2. OG.*Kellertür Schloss.*Fenster EG.*"));
-        assertTrue(read3("form-value-revisions/"), read3("form-value-revisions/").matches("(?s).*syncAction=\"Update\"[^>]*>.*Kellertür Schloss.*"));
+        assertFiles(DOC3, "(?s).*Leuchte 2. OG.*Kellertür Schloss.*Fenster EG.*", "(?s).*syncAction=\"Update\"[^>]*>.*Kellertür Schloss.*");
 
         popup = open(() -> defect(form, "Leuchte 2. OG").performClick());
         click(popup, "Loeschen");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitForRows(form, 2);
         assertEquals("[Kellertür Schloss, Fenster EG]", defects(form).toString());
-        assertTrue(read3("form-values/"), !read3("form-values/").contains("Leuchte"));
-        assertTrue(read3("form-value-revisions/").matches("(?s).*syncAction=\"Delete\".*"));
+        assertTrue(formXml("form-values/", DOC3), !formXml("form-values/", DOC3).contains("Leuchte"));
+        assertTrue(formXml("form-value-revisions/", DOC3).matches("(?s).*syncAction=\"Delete\".*"));
     }
-
-    private static final String DOC3 = "c0000000-0000-4000-8000-000000000003";
 
     private static List<String> defects(mbMainActivity form) {
         List<String> list = new ArrayList<>();
@@ -162,35 +147,19 @@ public class TableRowPopupTest extends AppTestBase {
     }
 
     private static void waitForRows(mbMainActivity form, int count) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return defects(form).size() == count;
-        });
-    }
-
-    private static String read3(String dir) {
-        try {
-            String xml = new String(Files.readAllBytes(new File(userDir(), dir + DOC3 + ".xml").toPath()), "UTF-8");
-            return xml.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"");
-        } catch (Exception ex) {
-            return ex.toString();
-        }
+        waitAsTimePasses(100, () -> defects(form).size() == count);
     }
 
     private static Dialog open(Runnable click) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        click.run();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue("no popup", dialog != before && dialog instanceof mbDialogForm && dialog.isShowing());
+        Dialog dialog = dialogAfter(click);
+        assertTrue("no popup", dialog instanceof mbDialogForm && dialog.isShowing());
         return dialog;
     }
 
     private static View named(Dialog dialog, String name) {
-        List<View> list = views(dialog.getWindow().getDecorView(), View.class,
-                v -> v.getTag() instanceof mbFormControl && name.equals(((mbFormControl) v.getTag()).name));
-        assertTrue("no " + name, !list.isEmpty());
-        return list.get(0);
+        View view = findControl(dialog.getWindow().getDecorView(), name);
+        assertTrue("no " + name, view != null);
+        return view;
     }
 
     private static EditText field(Dialog dialog, String name) {
@@ -216,13 +185,9 @@ public class TableRowPopupTest extends AppTestBase {
                 v -> room.equals(((android.widget.TextView) v.getChildAt(0)).getText().toString())).get(0);
     }
 
-    private static String read(String dir) throws Exception {
-        String xml = new String(Files.readAllBytes(new File(userDir(), dir + DOC + ".xml").toPath()), "UTF-8");
-        return xml.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"");
-    }
-
-    private static void assertFiles(String values, String revisions) throws Exception {
-        assertTrue(read("form-values/"), read("form-values/").matches(values));
-        assertTrue(read("form-value-revisions/"), read("form-value-revisions/").matches(revisions));
+    /** The document's values and revisions files match the patterns. */
+    private static void assertFiles(String doc, String values, String revisions) {
+        assertTrue(formXml("form-values/", doc), formXml("form-values/", doc).matches(values));
+        assertTrue(formXml("form-value-revisions/", doc), formXml("form-value-revisions/", doc).matches(revisions));
     }
 }

@@ -2,10 +2,8 @@ package alnevia.immo.office.vcl.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TimePicker;
@@ -19,7 +17,6 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import alnevia.immo.office.AppTestBase;
 import alnevia.immo.office.api.mbUtilis;
@@ -34,7 +31,7 @@ public class ValueDialogTest extends AppTestBase {
         mbMainActivity main = login();
         // the number of keys takes integers only
         File formFile = new File(userDir(), "forms/f0000000-0000-4000-8000-000000000001.xml");
-        Files.write(formFile.toPath(), new String(Files.readAllBytes(formFile.toPath()), "UTF-8").replace(
+        Files.write(formFile.toPath(), read(formFile).replace(
                 "<name>AnzahlSchluessel</name>", "<name>AnzahlSchluessel</name><allowIntegerOnly>true</allowIntegerOnly>").getBytes("UTF-8"));
         mbMainActivity form = openDocument(main, DOC);
 
@@ -81,11 +78,8 @@ public class ValueDialogTest extends AppTestBase {
 
     /** Taps the field and returns the value dialog it opens. */
     private static mbDialog open(EditText field) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        tap(field);
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog != before && dialog instanceof mbDialog);
+        Dialog dialog = dialogAfter(() -> tap(field));
+        assertTrue(dialog instanceof mbDialog);
         return (mbDialog) dialog;
     }
 

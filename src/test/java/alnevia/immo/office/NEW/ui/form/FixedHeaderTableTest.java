@@ -3,20 +3,13 @@ package alnevia.immo.office.NEW.ui.form;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsSpinner;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -38,25 +31,22 @@ public class FixedHeaderTableTest extends AppTestBase {
 
     @Test
     public void tablePageFiltersClearsAndKeepsRowDataForTheBuilder() {
-        mbMainActivity form = openDocument(login(), "c0000000-0000-4000-8000-000000000003");
+        mbMainActivity form = openDocument(login(), DOC3);
         waitForRows(form, 2);
-        List<IMOTableRow> rows = find(form.getWindow().getDecorView(), IMOTableRow.class, new ArrayList<>());
+        List<IMOTableRow> rows = views(form.getWindow().getDecorView(), IMOTableRow.class, v -> true);
         assertEquals("Leuchte 2. OG", rows.get(0).tableRowData.cells.get(0).value);
         // mbTableRow finds the table's in-memory data through the builder's fixedTableHeaders
         mbTableRow row = rows.get(0).tableRowData;
         assertEquals(1, row.builder.fixedTableHeaders.size());
         assertSame(rows.get(0).fixedHeaderTable.filterTableData, row.builder.fixedTableHeaders.get(0).filterTableData);
 
-        List<Spinner> spinners = new ArrayList<>();
-        for (Spinner s : find(form.getWindow().getDecorView(), Spinner.class, new ArrayList<>())) {
-            if (s.getVisibility() == View.VISIBLE) spinners.add(s);
-        }
+        List<Spinner> spinners = views(form.getWindow().getDecorView(), Spinner.class, s -> s.getVisibility() == View.VISIBLE);
         assertEquals(1, spinners.size());
         Spinner zustand = spinners.get(0);
         assertEquals(3, zustand.getAdapter().getCount());
         zustand.setSelection(2);
         waitForRows(form, 1);
-        assertEquals("Kellertür", find(form.getWindow().getDecorView(), IMOTableRow.class, new ArrayList<IMOTableRow>()).get(0).tableRowData.cells.get(0).value);
+        assertEquals("Kellertür", views(form.getWindow().getDecorView(), IMOTableRow.class, v -> true).get(0).tableRowData.cells.get(0).value);
 
         findControl(form, "FilterLoeschen").performClick();
         waitForRows(form, 2);
@@ -64,16 +54,14 @@ public class FixedHeaderTableTest extends AppTestBase {
 
     @Test
     public void tickedCheckboxCellIsSavedAtTheNextAutoSave() throws Exception {
-        mbMainActivity form = openDocument(login(), "c0000000-0000-4000-8000-000000000003");
+        mbMainActivity form = openDocument(login(), DOC3);
         waitForRows(form, 2);
-        IMOTableRow leuchte = find(form.getWindow().getDecorView(), IMOTableRow.class, new ArrayList<IMOTableRow>()).get(0);
-        find(leuchte, CheckBox.class, new ArrayList<CheckBox>()).get(0).performClick();
+        IMOTableRow leuchte = views(form.getWindow().getDecorView(), IMOTableRow.class, v -> true).get(0);
+        viewOf(leuchte, CheckBox.class).performClick();
         form.autoSaveFormValues();
 
-        String doc = "c0000000-0000-4000-8000-000000000003.xml";
         for (String dir : new String[] {"form-values/", "form-value-revisions/"}) {
-            String xml = new String(Files.readAllBytes(new File(userDir(), dir + doc).toPath()), "UTF-8");
-            assertTrue(dir, xml.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"")
+            assertTrue(dir, formXml(dir, DOC3)
                     .matches("(?s).*Leuchte 2. OG.*type=\"Boolean\"[^<]*>true<.*Kellertür.*>false<.*"));
         }
     }
@@ -100,21 +88,6 @@ public class FixedHeaderTableTest extends AppTestBase {
 
     /** Waits until the table shows this many rows; RecyclerView lays out its rows on a frame. */
     static void waitForRows(mbMainActivity form, int count) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return find(form.getWindow().getDecorView(), IMOTableRow.class, new ArrayList<>()).size() == count;
-        });
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> List<T> find(View v, Class<T> type, List<T> found) {
-        if (type.isInstance(v)) {
-            found.add((T) v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                find(((ViewGroup) v).getChildAt(i), type, found);
-            }
-        }
-        return found;
+        waitAsTimePasses(100, () -> views(form.getWindow().getDecorView(), IMOTableRow.class, v -> true).size() == count);
     }
 }
