@@ -112,6 +112,10 @@ public class TablePersistenceManager
                 {
                     currentFormFileValues = mbFormValueList.loadFromFile(currentModifiedTable.formValueFile);
                     formValueRevisionFile = getFormValueRevisionFile(currentModifiedTable.formValueId);
+                    // The list's nodeId and formId are set like mbTableRow sets them before saving.
+                    mbTableRow firstRow = currentModifiedTable.rows.get(0);
+                    currentFormFileValues.nodeId = currentModifiedTable.formValueId;
+                    currentFormFileValues.formId = firstRow.tableGrid != null ? firstRow.tableGrid.formId : firstRow.builder.getFormId();
                 }
                 // The table's current value is found by using the tableId as the control id.
                 currentModifiedTable.currentTableValuesInFormFile = currentFormFileValues.getByControlId(currentModifiedTable.tableId);

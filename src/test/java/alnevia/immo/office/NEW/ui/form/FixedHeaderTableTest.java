@@ -10,6 +10,7 @@ import android.widget.AbsSpinner;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -53,17 +54,26 @@ public class FixedHeaderTableTest extends AppTestBase {
     }
 
     @Test
-    public void tickedCheckboxCellIsSavedAtTheNextAutoSave() throws Exception {
-        mbMainActivity form = openDocument(login(), DOC3);
+    public void tickedCheckboxCellsReachTheServiceAtTheNextSync() throws Exception {
+        mbMainActivity main = login();
+        mbMainActivity form = openDocument(main, DOC3);
         waitForRows(form, 2);
-        IMOTableRow leuchte = views(form.getWindow().getDecorView(), IMOTableRow.class, v -> true).get(0);
-        viewOf(leuchte, CheckBox.class).performClick();
+        // tick the light's "Erledigt", untick the cellar door's
+        List<IMOTableRow> rows = views(form.getWindow().getDecorView(), IMOTableRow.class, v -> true);
+        viewOf(rows.get(0), CheckBox.class).performClick();
+        viewOf(rows.get(1), CheckBox.class).performClick();
         form.autoSaveFormValues();
 
+        String ticked = "(?s).*Leuchte 2. OG.*type=\"Boolean\"[^<]*>true<.*Kellertür.*>false<.*";
         for (String dir : new String[] {"form-values/", "form-value-revisions/"}) {
-            assertTrue(dir, formXml(dir, DOC3)
-                    .matches("(?s).*Leuchte 2. OG.*type=\"Boolean\"[^<]*>true<.*Kellertür.*>false<.*"));
+            assertTrue(dir, formXml(dir, DOC3).matches(ticked));
         }
+        sync(main);
+        String log = read(new File(service.stateDir(), "requests.log"));
+        assertTrue(log, log.contains("\tSetFormData\t200\ttrue"));
+        // the service keeps the table as escaped text
+        String stored = read(new File(service.stateDir(), "formvalues/" + DOC3 + ".xml")).replace("&lt;", "<").replace("&gt;", ">");
+        assertTrue(stored, stored.matches(ticked));
     }
 
     /**
