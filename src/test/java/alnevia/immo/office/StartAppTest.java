@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import alnevia.immo.office.forms.mbLoginActivity;
@@ -19,9 +20,11 @@ import alnevia.immo.office.forms.mbMainActivity;
 
 /**
  * Starts the app (README: "Start the app") and saves what it shows as PNGs under target/: the
- * login screen, then the main screen after logging in against the web service.
+ * login screen, then the main screen after logging in against the web service. The screen is wide
+ * enough for several action bar buttons and tall enough for the login's contact buttons.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w640dp-h800dp")
 public class StartAppTest extends AppTestBase {
 
     @Test
