@@ -184,9 +184,14 @@ public abstract class AppTestBase {
         return read(new File(userDir(), dir + doc + ".xml")).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"");
     }
 
+    /** The service's requests.log: a line per request with its operation, status and result. */
+    protected String requestLog() {
+        return read(new File(service.stateDir(), "requests.log"));
+    }
+
     /** How often the service was asked for the operation (its requests.log). */
     protected int requests(String op) {
-        return read(new File(service.stateDir(), "requests.log")).split("\t" + op + "\t", -1).length - 1;
+        return requestLog().split("\t" + op + "\t", -1).length - 1;
     }
 
     /** Title, message and custom text (mbApi.messageBox) of the latest alert dialog, "" if none. */

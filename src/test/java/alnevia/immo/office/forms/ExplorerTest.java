@@ -63,7 +63,7 @@ public class ExplorerTest extends AppTestBase {
         row(explorer, "Grundriss-WE3.png").performClick();
         waitFor(() -> new File(folder, "Grundriss-WE3.png").length() == png.length);
         shadowOf(Looper.getMainLooper()).idle();
-        String requests = read(new File(service.stateDir(), "requests.log"));
+        String requests = requestLog();
         assertTrue(requests, requests.trim().endsWith("GetAttachment\t200\ttrue"));
 
         row(explorer, "Grundriss-WE3.png").performClick();

@@ -99,7 +99,7 @@ public class TableRowPopupTest extends AppTestBase {
         // the sync item of the action bar
         clickMenuItem(main, alnevia.immo.office.R.string.app_sync);
         waitFor(() -> !mbApp.client.isRunning());
-        String log = read(new File(service.stateDir(), "requests.log"));
+        String log = requestLog();
         assertTrue(log, log.contains("\tDeleteAttachment\t200\ttrue"));
         assertTrue(!new File(service.stateDir(), "attachments/e0000000-0000-4000-8000-000000000001").exists());
     }

@@ -69,7 +69,7 @@ public class FixedHeaderTableTest extends AppTestBase {
             assertTrue(dir, formXml(dir, DOC3).matches(ticked));
         }
         sync(main);
-        String log = read(new File(service.stateDir(), "requests.log"));
+        String log = requestLog();
         assertTrue(log, log.contains("\tSetFormData\t200\ttrue"));
         // the service keeps the table as escaped text
         String stored = read(new File(service.stateDir(), "formvalues/" + DOC3 + ".xml")).replace("&lt;", "<").replace("&gt;", ">");
