@@ -122,7 +122,11 @@ public class AppManager {
     }
 
     private void createEmptyAttachment(mbAttachmentInfo info) {
-        File directoryAttachments = mbApp.user.getAccount().getDirectoryAttachments();
+        mbAccount account = mbApp.user.getAccount();
+        if (account == null) {
+            return;
+        }
+        File directoryAttachments = account.getDirectoryAttachments();
         if (info == null || info.filename == null || info.nodeId == null) {
             return;
         }
@@ -276,7 +280,7 @@ public class AppManager {
         mbAttachmentInfoList attachmentInfoList = mbAttachmentInfoList.loadFromFile(attachmentsXML);
         if (attachmentInfoList != null) {
             mbAttachmentInfo attachmentInfo = attachmentInfoList.findByAbsoluteFilePath(attachmentFile.getAbsolutePath());
-            if (attachmentInfo.fileId != null) {
+            if (attachmentInfo != null && attachmentInfo.fileId != null) {
                 // Queues the server id for deletion and drops the entry from the attachments XML.
                 getInstance().addAttachmentIdForDeletionToList(attachmentInfo.fileId);
                 attachmentInfoList.files.remove(attachmentInfo);
