@@ -125,11 +125,11 @@ public class MBCalculator {
             //Durch die Veränderungen kann es notwendig sein das wir unsere CalculationObjekte neu generieren
             deconstructCalculationFormula();
 
-            Number resultObj = (Number) getCalculationResult();
+            Object resultObj = getCalculationResult();
             NumberFormat numberFormat = NumberFormat.getInstance();
             numberFormat.setMaximumFractionDigits(2);
             numberFormat.setMinimumFractionDigits(2);
-            String formatedString = numberFormat.format(resultObj);
+            String formatedString = resultObj instanceof Number ? numberFormat.format(resultObj) : "";
 
             // The label takes priority. The textbox is written only when there is no label, or
             // when the label already shows the same text.
@@ -214,8 +214,8 @@ public class MBCalculator {
     }
 
     /**
-     * The text is lowercased first. "now" gives the current date, "d:N" and "y:N" give date
-     * offsets, and "n:N" gives the integer N. Anything else is a key into the value map and is
+     * The text is lowercased first. "now" gives the current date, "d:N", "m:N" and "y:N" give date
+     * offsets, and "n:N" gives the number N. Anything else is a key into the value map and is
      * registered as 0 when new. The digit after the colon must be 1–9, so "n:0" is treated as a
      * key.
      */
@@ -228,12 +228,12 @@ public class MBCalculator {
 
             if (componentString.equalsIgnoreCase("now")) {
                 result = new CalculationObjectDate(new Date());
-            } else if (componentString.matches("^.*[d,M,y]:[1-9].*$")) {
+            } else if (componentString.matches("^.*[d,m,y]:[1-9].*$")) {
                 result = new CalculationObjectDateComponent(componentString);
             } else if (componentString.matches("^.*[n]:[1-9].*$")) {
                 String tmpString = componentString;
                 tmpString = tmpString.substring(tmpString.indexOf(":") + 1);
-                result = new CalculationObject(new BigInteger(tmpString));
+                result = new CalculationObject(new BigDecimal(tmpString));
             } else {
 
                 Number number = this._valueMap.get(componentString);
@@ -256,15 +256,15 @@ public class MBCalculator {
     }
 
     /**
-     * Returns an empty string when there is no result. Otherwise exactly two decimals in the
+     * Returns an empty string when there is no numeric result. Otherwise exactly two decimals in the
      * default locale: 1234.5 becomes "1,234.50" in English and "1.234,50" in German.
      */
     public String getResultAsString() {
         String result = "";
 
-        Number resultObj = (Number) getCalculationResult();
+        Object resultObj = getCalculationResult();
 
-        if (resultObj != null) {
+        if (resultObj instanceof Number) {
             NumberFormat numberFormat = NumberFormat.getInstance();
             numberFormat.setMaximumFractionDigits(2);
             numberFormat.setMinimumFractionDigits(2);
@@ -282,7 +282,7 @@ public class MBCalculator {
     /**
      * Arithmetic runs on doubles and is then wrapped in BigDecimal, so binary rounding carries
      * over: 0.1+0.2 stores 0.30000000000000004…, shown as "0.30". An operation returns null when
-     * the other operand is not numeric.
+     * either operand is not numeric.
      */
     public class CalculationObject {
         private Object value;
@@ -312,7 +312,7 @@ public class MBCalculator {
         public CalculationObject substract(CalculationObject otherObject) {
             CalculationObject result = null;
 
-            if (checkCompatibilityWithCalculationObject(otherObject) == true) {
+            if (value instanceof Number && checkCompatibilityWithCalculationObject(otherObject) == true) {
                 Number val1 = (Number) value;
                 double num1 = val1.doubleValue();
                 Number val2 = (Number) otherObject.value;
@@ -327,7 +327,7 @@ public class MBCalculator {
         public CalculationObject multiply(CalculationObject otherObject) {
             CalculationObject result = null;
 
-            if (checkCompatibilityWithCalculationObject(otherObject) == true) {
+            if (value instanceof Number && checkCompatibilityWithCalculationObject(otherObject) == true) {
                 Number val1 = (Number) value;
                 double num1 = val1.doubleValue();
                 Number val2 = (Number) otherObject.value;
@@ -342,7 +342,7 @@ public class MBCalculator {
         public CalculationObject divide(CalculationObject otherObject) {
             CalculationObject result = null;
 
-            if (checkCompatibilityWithCalculationObject(otherObject) == true) {
+            if (value instanceof Number && checkCompatibilityWithCalculationObject(otherObject) == true) {
                 double resultVal;
                 Number val1 = (Number) value;
                 double num1 = val1.doubleValue();
@@ -425,7 +425,7 @@ public class MBCalculator {
         public CalculationObjectDateComponent(String encodedComponents) {
             super();
             if (encodedComponents != null && encodedComponents.length() > 0) {
-                if (encodedComponents.matches("^.*[d,M,y]:[1-9].*$")) {
+                if (encodedComponents.matches("^.*[d,m,y]:[1-9].*$")) {
                     String[] split = encodedComponents.split(":");
                     if (split.length == 2) {
                         // -1 means not parsed. The pattern allows only a leading digit of 1–9, so
