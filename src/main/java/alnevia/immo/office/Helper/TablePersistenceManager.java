@@ -66,7 +66,8 @@ public class TablePersistenceManager
     }
 
     /**
-     * Groups pending rows by tableId and replaces the matching rows in the stored table XML.
+     * Groups pending rows by tableId and replaces the matching rows, or appends new ones, in the
+     * stored table XML.
      * Pending rows are cleared after writing.
      */
     public void persistRows()
@@ -98,8 +99,8 @@ public class TablePersistenceManager
             }
             // Set all modified or updated rows!
             File formValueRevisionFile = null;
-            // This list is loaded only for the first table whose file exists. Later tables reuse
-            // it, together with that table's revision file.
+            // This list is loaded from each table's own file, together with that table's revision
+            // file.
             mbFormValueList currentFormFileValues = null;
 
             for (Map.Entry<String, ModifiedRowsOfTable> tableData : groupedTables.entrySet())
@@ -108,17 +109,30 @@ public class TablePersistenceManager
                 Iterator<mbTableRow> rowsIterator = currentModifiedTable.rows.iterator();
 
                 // Init values for current table
-                if (currentModifiedTable.formValueFile != null && currentModifiedTable.formValueFile.exists() && currentFormFileValues == null)
+                currentFormFileValues = null;
+                formValueRevisionFile = null;
+                if (currentModifiedTable.formValueFile != null && currentModifiedTable.formValueFile.exists())
                 {
                     currentFormFileValues = mbFormValueList.loadFromFile(currentModifiedTable.formValueFile);
                     formValueRevisionFile = getFormValueRevisionFile(currentModifiedTable.formValueId);
                     // The list's nodeId and formId are set like mbTableRow sets them before saving.
                     mbTableRow firstRow = currentModifiedTable.rows.get(0);
-                    currentFormFileValues.nodeId = currentModifiedTable.formValueId;
-                    currentFormFileValues.formId = firstRow.tableGrid != null ? firstRow.tableGrid.formId : firstRow.builder.getFormId();
+                    if (currentFormFileValues != null)
+                    {
+                        currentFormFileValues.nodeId = currentModifiedTable.formValueId;
+                        currentFormFileValues.formId = firstRow.tableGrid != null ? firstRow.tableGrid.formId : firstRow.builder.getFormId();
+                    }
+                }
+                if (currentFormFileValues == null)
+                {
+                    continue;
                 }
                 // The table's current value is found by using the tableId as the control id.
                 currentModifiedTable.currentTableValuesInFormFile = currentFormFileValues.getByControlId(currentModifiedTable.tableId);
+                if (currentModifiedTable.currentTableValuesInFormFile == null)
+                {
+                    continue;
+                }
                 currentModifiedTable.currentTableValuesAsTable = mbTable.loadFromString(currentModifiedTable.currentTableValuesInFormFile.value, currentModifiedTable.formValueId);
 
                 // Setting changes on table value
@@ -147,14 +161,21 @@ public class TablePersistenceManager
                         currentModifiedTable.currentTableValuesInFormFile.value = currentModifiedTable.currentTableValuesAsTable.toXML();
                         currentModifiedTable.currentTableValuesInFormFile.type = "Table";
                     }
+                    else
+                    {
+                        currentModifiedTable.currentTableValuesInFormFile.action = "Update";
+                        currentModifiedTable.currentTableValuesAsTable.rows.add(currentRow);
+                        currentModifiedTable.currentTableValuesInFormFile.value = currentModifiedTable.currentTableValuesAsTable.toXML();
+                        currentModifiedTable.currentTableValuesInFormFile.type = "Table";
+                    }
                 }
                 // Saves the new values for a table in the filesystem
                 currentFormFileValues.saveToFile(currentModifiedTable.formValueFile);
-            }
-            if (formValueRevisionFile != null && currentFormFileValues != null)
-            {
-                // The whole list, not just the changed table, is merged into the revision file.
-                mbFormValueList.saveOrUpdateValues(formValueRevisionFile, currentFormFileValues);
+                if (formValueRevisionFile != null)
+                {
+                    // The whole list, not just the changed table, is merged into the revision file.
+                    mbFormValueList.saveOrUpdateValues(formValueRevisionFile, currentFormFileValues);
+                }
             }
         }
         modifiedTableRows.clear();
