@@ -56,6 +56,7 @@ public class AsyncTableDataPersistenceTask extends AsyncTask
         dialog = new ProgressDialog(activity);
         dialog.setCancelable(false);
         dialog.setMessage("Formulardaten werden gespeichert ...");
+        dialog.show();
     }
     @Override
     protected void onPostExecute(Object o)
@@ -137,10 +138,9 @@ public class AsyncTableDataPersistenceTask extends AsyncTask
                                 {
                                     saved = true;
                                 }
-                                // Values are marked unmodified once the main file is saved, even
-                                // if the revision write failed. As a result, they are not written
-                                // again next time.
-                                if (savedValues)
+                                // Values are marked unmodified only once both files are saved, so
+                                // that they are written again next time if either write failed.
+                                if (savedValues && savedRevision)
                                 {
                                     valuesToSave.markUnModified();
                                 }
