@@ -54,9 +54,11 @@ public class FilterManager
                     {
                         filters.get(cell.value).amountOfDataMatchingFilter++;
                     }
-                    // Values are added once per row, so repeated values appear repeatedly in the
-                    // list.
-                    list.add(cell.value);
+                    // Each distinct value is added to the list only once.
+                    if (!list.contains(cell.value))
+                    {
+                        list.add(cell.value);
+                    }
                 }
             }
         }
