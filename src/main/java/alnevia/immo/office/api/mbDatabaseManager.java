@@ -277,11 +277,12 @@ public class mbDatabaseManager {
      * Formularzustände aus Datenbank in Speicher wieder laden
      */
     public void reloadFormStates() {
+        Cursor c = null;
         try {
             String tableName = getTableName(TableIdentifier.FORMSTATES);
             ControlState rowItem = null;
             if (database.isOpen() && tableExists(tableName)) {
-                Cursor c = database.query(tableName, null, null, null, null, null, null);
+                c = database.query(tableName, null, null, null, null, null, null);
                 if (c != null && c.getCount() > 0) {
                     int controlId = c.getColumnIndex("controlId");
                     int isVisible = c.getColumnIndex("isVisible");
@@ -334,6 +335,10 @@ public class mbDatabaseManager {
             }
         } catch (Exception ex) {
             mbApi.logException(getClassName().concat("getAllMenuItems"), ex);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 
@@ -433,12 +438,14 @@ public class mbDatabaseManager {
                 }
                 // End Transaction
                 database.setTransactionSuccessful();
-                database.endTransaction();
                 mbApi.logMessage(getClassName().concat("insertMenuItems"), "Insert: " + insert
                         + "\nCount: " + menuItems.size()
                         + "\n" + t.getTime());
             } finally {
                 ih.close();
+                if (database.inTransaction()) {
+                    database.endTransaction();
+                }
             }
             // Returns how many rows were inserted; -1 means a null list or an exception.
             return insert;
@@ -572,10 +579,11 @@ public class mbDatabaseManager {
     public mbPropertyList getAllProperties() {
         mbPropertyList result = new mbPropertyList();
         mbProperty rowItem = null;
+        Cursor c = null;
         try {
             String tableName = getTableName(TableIdentifier.PROPERTY);
             if (database.isOpen() && tableExists(tableName)) {
-                Cursor c = database.query(tableName, null, null, null, null, null, null);
+                c = database.query(tableName, null, null, null, null, null, null);
                 if (c != null && c.getCount() > 0) {
                     int id = c.getColumnIndex("id");
                     int name = c.getColumnIndex("name");
@@ -599,6 +607,10 @@ public class mbDatabaseManager {
             }
         } catch (Exception ex) {
             mbApi.logException(getClassName().concat("getAllProperties"), ex);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return result;
     }
@@ -609,11 +621,12 @@ public class mbDatabaseManager {
     public mbMenuItemList getAllMenuItems() {
         mbMenuItemList result = new mbMenuItemList();
         mbMenuItem rowItem = null;
+        Cursor c = null;
         try {
             mbTickCount t = new mbTickCount();
             String tableName = getTableName(TableIdentifier.MENU_ITEM);
             if (database.isOpen() && tableExists(tableName)) {
-                Cursor c = database.query(tableName, null, null, null, null, null, null);
+                c = database.query(tableName, null, null, null, null, null, null);
                 if (c != null && c.getCount() > 0) {
                     int action = c.getColumnIndex("action");
                     int caption = c.getColumnIndex("caption");
@@ -712,6 +725,10 @@ public class mbDatabaseManager {
             mbApi.logMessage(getClassName().concat("getAllMenuItems"), "Menu-Items: " + result.size() + "\n" + t.getTime());
         } catch (Exception ex) {
             mbApi.logException(getClassName().concat("getAllMenuItems"), ex);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return result;
     }
@@ -743,10 +760,11 @@ public class mbDatabaseManager {
     public mbApplicationItemList getAllApplications() {
         mbApplicationItemList result = new mbApplicationItemList();
         mbApplicationItem rowItem = null;
+        Cursor c = null;
         try {
             String tableName = getTableName(TableIdentifier.APPLICATION);
             if (database.isOpen() && tableExists(tableName)) {
-                Cursor c = database.query(tableName, null, null, null, null, null, null);
+                c = database.query(tableName, null, null, null, null, null, null);
                 if (c != null && c.getCount() > 0) {
                     int applicationID = c.getColumnIndex("applicationID");
                     int version = c.getColumnIndex("version");
@@ -769,6 +787,10 @@ public class mbDatabaseManager {
             }
         } catch (Exception ex) {
             mbApi.logException(getClassName().concat("getAllApplications"), ex);
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return result;
     }
