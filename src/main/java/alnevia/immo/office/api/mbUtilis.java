@@ -80,7 +80,7 @@ public class mbUtilis
 
                             if (hasContent(searchItem))
                             {
-                                if (value.indexOf(searchItem) > -1)
+                                if (value.indexOf(searchItem.toLowerCase(Locale.GERMAN)) > -1)
                                     ret.add(searchItem);
                             }
                         }
@@ -1061,16 +1061,28 @@ public class mbUtilis
                     if (parent != null && parent.exists())
                     {
                         FileInputStream in = new FileInputStream(source);
-                        FileOutputStream out = new FileOutputStream(target);
 
-                        byte[] buffer = new byte[16384];
-                        int length;
+                        try
+                        {
+                            FileOutputStream out = new FileOutputStream(target);
 
-                        while ((length = in.read(buffer)) != -1)
-                            out.write(buffer, 0, length);
+                            try
+                            {
+                                byte[] buffer = new byte[16384];
+                                int length;
 
-                        in.close();
-                        out.close();
+                                while ((length = in.read(buffer)) != -1)
+                                    out.write(buffer, 0, length);
+                            }
+                            finally
+                            {
+                                out.close();
+                            }
+                        }
+                        finally
+                        {
+                            in.close();
+                        }
 
                         ret = true;
                     }
@@ -1326,6 +1338,8 @@ public class mbUtilis
      */
     public static boolean resizeBitmapEx(File file, int maxWidth, int maxHeight)
     {
+        boolean ret = true;
+
         try
         {
             if (file != null && file.exists())
@@ -1408,7 +1422,7 @@ public class mbUtilis
 
                                 // Overwrites the source file; saveBitmap picks the format from the
                                 // file's extension.
-                                saveBitmap(resizedImage, file);
+                                ret = saveBitmap(resizedImage, file);
                             }
                         }
                     }
@@ -1416,15 +1430,19 @@ public class mbUtilis
                         mbApi.logMessage("mbUtilis.resizeBitmapEx", "Invalid image width or height.\nFile: " + file.getAbsolutePath());
                 }
 
+                if (origImg == null)
+                    ret = false;
+
                 mbApi.logMessage("mbUtilis.resizeBitmapEx", t.getTime());
             }
         }
         catch (Exception ex)
         {
             mbApi.logException("mbUtilis.resizeBitmapEx", ex);
+            ret = false;
         }
 
-        return true;
+        return ret;
     }
 
     /**
@@ -1435,6 +1453,8 @@ public class mbUtilis
      */
     public static boolean resizeBitmap(File file, int maxWidth, int maxHeight)
     {
+        boolean ret = true;
+
         try
         {
             if (file != null && file.exists())
@@ -1495,7 +1515,7 @@ public class mbUtilis
                             if (width > maxWidth || height > maxHeight)
                             {
                                 Bitmap resizedImage = Bitmap.createScaledBitmap(origImg, imgWidth, imgHeight, true);
-                                saveBitmap(resizedImage, file);
+                                ret = saveBitmap(resizedImage, file);
                             }
                         }
                     }
@@ -1503,15 +1523,19 @@ public class mbUtilis
                         mbApi.logMessage("mbUtilis.resizeBitmap", "Invalid image width or height.\nFile: " + file.getAbsolutePath());
                 }
 
+                if (origImg == null)
+                    ret = false;
+
                 mbApi.logMessage("mbUtilis.resizeBitmap", t.getTime());
             }
         }
         catch (Exception ex)
         {
             mbApi.logException("mbUtilis.resizeBitmap", ex);
+            ret = false;
         }
 
-        return true;
+        return ret;
     }
 
     /**
@@ -1578,23 +1602,29 @@ public class mbUtilis
             {
                 OutputStream out = new FileOutputStream(f.getAbsolutePath());
 
-                // JPEG unless the file has a .png extension, quality 85
-
-                Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
-
-                String fileExtension = getFileExtension(f);
-
-                if (hasContent(fileExtension))
+                try
                 {
-                    if (isEqual(fileExtension, ".png"))
-                        compressFormat = Bitmap.CompressFormat.PNG;
+                    // JPEG unless the file has a .png extension, quality 85
+
+                    Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
+
+                    String fileExtension = getFileExtension(f);
+
+                    if (hasContent(fileExtension))
+                    {
+                        if (isEqual(fileExtension, ".png"))
+                            compressFormat = Bitmap.CompressFormat.PNG;
+                    }
+
+                    if (b.compress(compressFormat, 85, out))
+                    {
+                        ret = true;
+
+                        out.flush();
+                    }
                 }
-
-                if (b.compress(compressFormat, 85, out))
+                finally
                 {
-                    ret = true;
-
-                    out.flush();
                     out.close();
                 }
             }
@@ -1661,7 +1691,10 @@ public class mbUtilis
                         if (isInsideFolder(iconDir, iconFile) && !iconFile.exists())
                         {
                             if (new mbSoapClient().wget(iconFile, url))
+                            {
+                                ret = true;
                                 mbApi.logMessage("mbUtilis.getIcons", "Local: " + iconFile.getAbsolutePath() + "\nRemote: " + url);
+                            }
                         }
                     }
                 }
