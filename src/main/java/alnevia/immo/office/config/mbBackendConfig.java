@@ -218,8 +218,9 @@ public class mbBackendConfig {
 
         if (f != null) {
 
+            BufferedReader reader = null;
             try {
-                BufferedReader reader = new BufferedReader(
+                reader = new BufferedReader(
                         new FileReader(f));
                 fileData = new StringBuffer();
                 String readData = null;
@@ -232,6 +233,14 @@ public class mbBackendConfig {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         }
