@@ -157,8 +157,10 @@ public class ChangeImageNameFragment extends DialogFragment {
                         } catch (IOException e) {
                             System.out.println("Failed to move file" + e.getLocalizedMessage());
                             e.printStackTrace();
+                            createStandardAlertDialog("Änderungen fehlgeschlagen!", "Datei konnte nicht umbenannt werden!", view.getContext()).show();
+                            return;
                         }
-                        // Closes the dialog after any move attempt, including a failed one.
+                        // Closes the dialog after a successful move; a failed one shows an alert and keeps it open.
                         dismissDialog();
                     } else {
                         //Name bereits vergeben
