@@ -62,6 +62,13 @@ public class ChangePasswordDialogFragment extends DialogFragment implements Asyn
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null && shouldShowLogoutButton == null) {
+            shouldShowLogoutButton = savedInstanceState.getBoolean("shouldShowLogoutButton");
+        }
+        if (mainActivity == null && getActivity() instanceof mbMainActivity) {
+            mainActivity = (mbMainActivity) getActivity();
+        }
+
         // Dialog ohne Titelleiste
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
 
@@ -69,6 +76,14 @@ public class ChangePasswordDialogFragment extends DialogFragment implements Asyn
         // instance while the fragment is in use.
         changePasswordHandler = new WeakReference<>(this);
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (shouldShowLogoutButton != null) {
+            outState.putBoolean("shouldShowLogoutButton", shouldShowLogoutButton);
+        }
     }
 
     @Override
@@ -285,12 +300,15 @@ public class ChangePasswordDialogFragment extends DialogFragment implements Asyn
         // The service may call back from its worker thread. Views are only touched on the main
         // thread, so the work is posted to the main looper.
         new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
+            if (getView() == null) {
+                return;
+            }
             progressBar.setVisibility(View.INVISIBLE);
             // The alert is built from the view's context and shown before this dialog is
             // dismissed.
             changePasswordHandler.get().createStandardAlertDialog("Änderung erfolgreich", "Das Passwort wurde erfolgreich geändert!", getView().getContext()).show();
 
-            changePasswordHandler.get().dismiss();
+            changePasswordHandler.get().dismissAllowingStateLoss();
         }});
     }
 
@@ -305,6 +323,9 @@ public class ChangePasswordDialogFragment extends DialogFragment implements Asyn
     @Override
     public void onFailure(int statusCode, final String content) {
         new Handler(Looper.getMainLooper()).post(new Runnable() { public void run() {
+            if (getView() == null) {
+                return;
+            }
             progressBar.setVisibility(View.INVISIBLE);
             // Re-enabled so the user can retry. The server's content becomes the alert message.
             submitNewPasswordButton.setEnabled(true);
