@@ -16,6 +16,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -107,6 +109,7 @@ public class ImportPicturesActivity extends Activity {
             // selectedImage may be null here. run() then skips it and still sends the broadcast.
             executor.submit(new Thread(new ProcessImportedPictures(selectedImage, this, this.attachmentsDirectory, this.currentDocId)));
         }
+        executor.shutdown();
     }
 
     /**
@@ -224,7 +227,15 @@ public class ImportPicturesActivity extends Activity {
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inJustDecodeBounds = false;
 
-            Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o2);
+            Bitmap bitmap;
+            InputStream in = getContentResolver().openInputStream(selectedImage);
+            try {
+                bitmap = BitmapFactory.decodeStream(in, null, o2);
+            } finally {
+                if (in != null) {
+                    try { in.close(); } catch (IOException e) {}
+                }
+            }
 
             if (bitmap != null) {
 
