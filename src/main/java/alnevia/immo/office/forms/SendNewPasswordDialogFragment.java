@@ -160,13 +160,16 @@ public class SendNewPasswordDialogFragment extends DialogFragment implements Asy
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (getView() == null) {
+                    return;
+                }
                 progressBar.setVisibility(View.INVISIBLE);
-                // The alert is built from getView() before dismiss() is called, because creating
+                // The alert is built from getView() before the dialog is dismissed, because creating
                 // it needs the view's context.
                 sendNewPasswordDialogFragmentWeakReference.get().createStandardAlertDialog("Passwort gesendet!",
                                 "Das neue Passwort wurde an die hinterlegte E-Mail Adresse gesendet.",
                                 getView().getContext()).show();
-                sendNewPasswordDialogFragmentWeakReference.get().dismiss();
+                sendNewPasswordDialogFragmentWeakReference.get().dismissAllowingStateLoss();
             }
         });
     }
@@ -179,6 +182,9 @@ public class SendNewPasswordDialogFragment extends DialogFragment implements Asy
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (getView() == null) {
+                    return;
+                }
                 progressBar.setVisibility(View.INVISIBLE);
                 // Enabled again so the user can retry after a failure.
                 sendNewPasswordSubmitButton.setEnabled(true);
