@@ -50,6 +50,7 @@ public class mbLogActivity extends ListActivity
             // The handler must exist before any polling starts, since checkLogging posts to it.
             handler = new EventHandler(this);
             loadLog();
+            checkLoggingModifications();
         }
         catch (Exception ex)
         {
@@ -79,6 +80,8 @@ public class mbLogActivity extends ListActivity
     {
         try
         {
+            this.running = false;
+            this.thread = null;
             super.onDestroy();
         }
         catch (Exception ex)
