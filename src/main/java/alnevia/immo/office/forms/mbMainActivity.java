@@ -57,6 +57,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -322,7 +324,7 @@ public class mbMainActivity extends mbActivity implements AsyncSoapServiceHandle
 					if(control.isEventSelectDataSet() && (vcl != null)){
 						// A selection is refused while a lock file exists or the form is marked
 						// locked.
-						if(!getFormLockedFile(vcl.getFormValueId()).exists() && !vcl.isFormLocked()){
+						if(!isLockedForm(vcl.getFormValueId()) && !vcl.isFormLocked()){
 							String param = control.onClick.param;
 							if(mbUtilis.hasContent(param)){
 								if(user != null){
@@ -1894,6 +1896,7 @@ public class mbMainActivity extends mbActivity implements AsyncSoapServiceHandle
 			ProcessImportedPictures task = new ProcessImportedPictures(this.importPicturesFormBuilder, selectedImage, this);
 			executor.submit(new Thread(task));
 		}
+		executor.shutdown();
 		// Reset so the next import without an explicit builder falls back to the main form again.
 		this.importPicturesFormBuilder = null;
 	}
@@ -1947,13 +1950,17 @@ public class mbMainActivity extends mbActivity implements AsyncSoapServiceHandle
 					// others.
 					try	{
 						this.processPicture(decodeUri(selectedImage));
-					} catch (Exception e) {}
+					} catch (Exception e) {
+						mbApi.logException("ProcessImportedPictures.run", e);
+					}
 				}
 			}
 			if(this.selectedImage != null)	{
 				try	{
 					this.processPicture(decodeUri(selectedImage));
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					mbApi.logException("ProcessImportedPictures.run", e);
+				}
 			}
 
 			// Galleries are refreshed once, after every picture has been processed.
@@ -2002,7 +2009,21 @@ public class mbMainActivity extends mbActivity implements AsyncSoapServiceHandle
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = false;
 
-			Bitmap b = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, o);
+			InputStream in = getContentResolver().openInputStream(selectedImage);
+			Bitmap b;
+			try{
+				b = BitmapFactory.decodeStream(in, null, o);
+			}
+			finally{
+				if(in != null){
+					try{
+						in.close();
+					}
+					catch(IOException e){
+						mbApi.logException("ProcessImportedPictures.decodeUri", e);
+					}
+				}
+			}
 			if(b != null){
 				int height =  b.getHeight();
 				int width =  b.getWidth();
