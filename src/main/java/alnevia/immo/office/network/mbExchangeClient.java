@@ -11,6 +11,7 @@ import android.util.Base64;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
+import java.util.concurrent.TimeUnit;
 import java.util.prefs.Preferences;
 
 import alnevia.immo.office.AppManager;
@@ -699,6 +701,11 @@ public class mbExchangeClient extends mbSoapClient implements Runnable {
                     result = soapChangePassword(acc.userToken, wsDevice, oldPwd, newPwd);
                     if (result != null) {
                         mbApi.logMessage(getClassName() + "changePassword", "" + result.getAttributes());
+                        if (result.hasSucceed()) {
+                            state = ExChangeState.PASSWORD_ACCEPT;
+                        } else {
+                            state = ExChangeState.PASSWORD_DENIED;
+                        }
                     }
                 }
             }
@@ -851,7 +858,7 @@ public class mbExchangeClient extends mbSoapClient implements Runnable {
 
             FirebaseApp.initializeApp(mbApp.getContext());
             Task<String> pushTokenTask = FirebaseMessaging.getInstance().getToken();
-            String pushToken = pushTokenTask.getResult();
+            String pushToken = Tasks.await(pushTokenTask, 30, TimeUnit.SECONDS);
 
             content = new StringBuilder();
             content.append(createXmlSignature());
@@ -1649,8 +1656,11 @@ public class mbExchangeClient extends mbSoapClient implements Runnable {
                         mbUtilis.createDirectoryIfNotExists(attInfo.file.getParentFile());
 
                         fos = new FileOutputStream(attInfo.file);
-                        fos.write(att.fileContent);
-                        fos.close();
+                        try {
+                            fos.write(att.fileContent);
+                        } finally {
+                            fos.close();
+                        }
                         result = attInfo.file.exists();
                         mbApi.logMessage(getClassName() + "writeAttachment", attInfo.getAttributes());
                     }
@@ -3230,7 +3240,9 @@ public class mbExchangeClient extends mbSoapClient implements Runnable {
 
             if (rm != null && rm.succeed != null) {
                 result = rm.succeed;
-                mbApp.user.getAttachmentsToDeleteTXT().delete();
+                if (result) {
+                    mbApp.user.getAttachmentsToDeleteTXT().delete();
+                }
             }
         }
 
@@ -3286,7 +3298,7 @@ public class mbExchangeClient extends mbSoapClient implements Runnable {
                         rm = soapUploadFile(job.userTokenId, wsDevice, job.appId, job.docId, "Dokumentanhang", localFile, job.attachmentId);
 
                         if (rm != null) {
-                            if (rm.succeed != null) {
+                            if (rm.succeed != null && rm.succeed) {
                                 successfull = rm.succeed;
 
                                 File fl = mbApp.user.getAttachmentsXML();
