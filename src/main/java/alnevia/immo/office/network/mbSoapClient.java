@@ -220,7 +220,7 @@ public class mbSoapClient {
 
 	public void soapPrintRequestMessage(String message, String methodName) {
 		try {
-			soapPrintMessage(message, methodName);
+			soapPrintMessage(methodName, message);
 		}
 		catch (Exception e) {
 			mbApi.logException(getClassName() + "soapPrintRequestMessage", e);
@@ -563,23 +563,33 @@ public class mbSoapClient {
 		if (httpEntity == null)
 			return message;
 
+		BufferedReader bufferedReader = null;
 		try {
 
 			InputStream in = httpEntity.getContent();
 
 			InputStreamReader inputStreamReader = new InputStreamReader(in);
-			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+			bufferedReader = new BufferedReader(inputStreamReader);
 			StringBuilder sb = new StringBuilder("");
 			String line = "";
 			String LINE_SEPARATOR = System.getProperty("line.separator");
 			while ((line = bufferedReader.readLine()) != null) {
 				sb.append(line + LINE_SEPARATOR);
 			}
-			bufferedReader.close();
 			message = sb.toString();
 		}
 		catch (Exception e) {
 			mbApi.logException(getClassName() + "entityToString", e);
+		}
+		finally {
+			if (bufferedReader != null) {
+				try {
+					bufferedReader.close();
+				}
+				catch (IOException e) {
+					mbApi.logException(getClassName() + "entityToString", e);
+				}
+			}
 		}
 
 		return message;
@@ -614,8 +624,8 @@ public class mbSoapClient {
 					FileOutputStream fos = new FileOutputStream(destinationFile);
 					BufferedOutputStream bos = new BufferedOutputStream(fos);
 					try {
-						success = true;
 						entity.writeTo(bos);
+						success = true;
 					}
 					finally {
 						bos.close();
@@ -634,6 +644,7 @@ public class mbSoapClient {
 			mbApi.logException(getClassName() + "wget", e);
 			// Any exception deletes the destination, even a file that existed before the call.
 			destinationFile.delete();
+			success = false;
 		}
 
 		return success;
