@@ -127,16 +127,16 @@ public class mbDisplayMetrics {
                 if ((height == 2048) && (width >= 1452) && (width <= 1536) && (density >= 280) && (density <= 320)) { displayType = mbDisplayType.EXTRALARGE; }
                 
                 if (((width == 1848) && (height == 1200) || (height == 1848) && (width == 1200)) && (density == 240)) { displayType = mbDisplayType.EXTRALARGE; }
-                if ((width == 2452) && (height == 1600) || (width == 1600) && (height == 2452) && (density == 360)) { displayType = mbDisplayType.EXTRALARGE; }
-                if ((width == 1200) && (height == 1916) || (width == 1916) && (height == 1200) && (density == 280)) { displayType = mbDisplayType.EXTRALARGE; }
-                if ((width == 1200) && (height == 2000) || (width == 2000) && (height == 1200) && (density == 213)) { displayType = mbDisplayType.EXTRALARGE; }
-                if ((width == 1200) && (height == 2000) || (width == 2000) && (height == 1200) && (density == 213)) { displayType = mbDisplayType.EXTRALARGE; }
-                if ((width == 1200) && (height == 1928) || (width == 1928) && (height == 1200) && (density == 240)) { displayType = mbDisplayType.EXTRALARGE; }
-                if ((width == 1128) && (height == 2000) || (width == 2000) && (height == 1128) && (density == 240)) { displayType = mbDisplayType.EXTRALARGE; }
-                if ((width == 1200) && (height == 1848) || (width == 1848) && (height == 1200) && (density == 240)) { displayType = mbDisplayType.EXTRALARGE; }
-                if ((width == 1128) && (height == 1920) || (width == 1920) && (height == 1128) && (density == 240)) { displayType = mbDisplayType.EXTRALARGE; }
-                if ((width == 1200) && (height == 1976) || (width == 1976) && (height == 120) && (density == 240)) { displayType = mbDisplayType.EXTRALARGE; } 
-                if ((width == 800) && (height == 1268) || (width == 1268) && (height == 800) && (density == 240)) { displayType = mbDisplayType.EXTRALARGE; }
+                if (((width == 2452) && (height == 1600) || (width == 1600) && (height == 2452)) && (density == 360)) { displayType = mbDisplayType.EXTRALARGE; }
+                if (((width == 1200) && (height == 1916) || (width == 1916) && (height == 1200)) && (density == 280)) { displayType = mbDisplayType.EXTRALARGE; }
+                if (((width == 1200) && (height == 2000) || (width == 2000) && (height == 1200)) && (density == 213)) { displayType = mbDisplayType.EXTRALARGE; }
+                if (((width == 1200) && (height == 2000) || (width == 2000) && (height == 1200)) && (density == 213)) { displayType = mbDisplayType.EXTRALARGE; }
+                if (((width == 1200) && (height == 1928) || (width == 1928) && (height == 1200)) && (density == 240)) { displayType = mbDisplayType.EXTRALARGE; }
+                if (((width == 1128) && (height == 2000) || (width == 2000) && (height == 1128)) && (density == 240)) { displayType = mbDisplayType.EXTRALARGE; }
+                if (((width == 1200) && (height == 1848) || (width == 1848) && (height == 1200)) && (density == 240)) { displayType = mbDisplayType.EXTRALARGE; }
+                if (((width == 1128) && (height == 1920) || (width == 1920) && (height == 1128)) && (density == 240)) { displayType = mbDisplayType.EXTRALARGE; }
+                if (((width == 1200) && (height == 1976) || (width == 1976) && (height == 120)) && (density == 240)) { displayType = mbDisplayType.EXTRALARGE; } 
+                if (((width == 800) && (height == 1268) || (width == 1268) && (height == 800)) && (density == 240)) { displayType = mbDisplayType.EXTRALARGE; }
                 
                 if( ((width >= 2200) && (width <= 2700) && (height >= 1400) && (height <= 1700)) || ((height >= 2200) && (height <= 2700) && (width >= 1400) && (width <= 1700) && (density >= 240))) { displayType = mbDisplayType.EXTRALARGE; }
                 
