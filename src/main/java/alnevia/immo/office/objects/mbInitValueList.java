@@ -71,6 +71,7 @@ public class mbInitValueList {
     						}
     					}
     				}
+    				loaded = true;
     			}
 			}	    			
     	}
