@@ -71,9 +71,14 @@ public boolean loadFormFile(File file)
                 CSVReader reader = new CSVReader(new FileReader(file), ';', '"');
 
                 // Read CSV file:
-                List<String[]> rowsList = reader.readAll();
-
-                reader.close();
+                List<String[]> rowsList;
+                try
+                {
+                    rowsList = reader.readAll();
+                } finally
+                {
+                    reader.close();
+                }
 
                 // Convert to array:
                 if (rowsList != null)
