@@ -323,9 +323,9 @@ public class mbMenuItem implements Cloneable
 
             if (this.mapping != null)
             {
-                result += "Mapping.Name" + this.mapping.name + "\n";
-                result += "Mapping.Caption" + this.mapping.caption + "\n";
-                result += "Mapping.Description" + this.mapping.description + "\n\n";
+                result += "Mapping.Name: " + this.mapping.name + "\n";
+                result += "Mapping.Caption: " + this.mapping.caption + "\n";
+                result += "Mapping.Description: " + this.mapping.description + "\n\n";
             } // if (this.mapping != null)
 
             result += "Name: " + this.name + "\n";
@@ -641,9 +641,9 @@ public class mbMenuItem implements Cloneable
                     for (int s = 0; s < searchWords.length; s++)
                     {
                         // Counts the search words that stringSearch reported as found in at least
-                        // one of the three fields.
+                        // one of the three fields; empty pieces, which it skips, count as found.
                         int pos = mtchList.isRowInList(searchWords[s]);
-                        if (pos > -1)
+                        if (pos > -1 || mbUtilis.hasContent(searchWords[s]) == false)
                         {
                             matchCount++;
                         } // if (pos > -1)
