@@ -410,8 +410,9 @@ public class mbMenuItemList implements Cloneable {
                             if (d1 != null && d2 != null) {
                                 return d1.compareTo(d2);
                             }
+                            return d1 == d2 ? 0 : (d1 == null ? 1 : -1);
                         }
-                        return -1;
+                        return menuItem1 == menuItem2 ? 0 : (menuItem1 == null ? 1 : -1);
                     }
                 });
             }
@@ -438,8 +439,9 @@ public class mbMenuItemList implements Cloneable {
                             if (no1 != null && no2 != null) {
                                 return no1.compareTo(no2);
                             }
+                            return no1 == no2 ? 0 : (no1 == null ? 1 : -1);
                         }
-                        return -1;
+                        return menuItem1 == menuItem2 ? 0 : (menuItem1 == null ? 1 : -1);
                     }
                 });
             }
