@@ -177,6 +177,8 @@ public class mbTable
     public void removeAllFilters()
     {
         this.activeFilters.clear();
+
+        filterContentRows();
     }
 
     public void addFilter(int columnIndex, String filterValue)
@@ -194,7 +196,7 @@ public class mbTable
         {
             Integer key = entry.getKey();
             String value = entry.getValue();
-            mbTableCell c = rows.get(1).cells.get(key);
+            mbTableCell c = getHeaderRow().cells.get(key);
 
             currentFilters.put(c.id, value);
         }
@@ -551,7 +553,7 @@ public class mbTable
 	    				    rowOne.sortObject instanceof String && rowTwo.sortObject instanceof String)
 	    					return ((String)rowOne.sortObject).compareToIgnoreCase((String)rowTwo.sortObject);	    				
 	    				else
-	    					return -1;
+	    					return compareUnsortable(rowOne, rowTwo, String.class);
 	    			}
 	    		});
 	    	}
@@ -578,7 +580,7 @@ public class mbTable
 	    				    rowOne.sortObject instanceof Long && rowTwo.sortObject instanceof Long)
 	    					return ((Long)rowOne.sortObject).compareTo((Long)rowTwo.sortObject);	    				
 	    				else
-	    					return -1;
+	    					return compareUnsortable(rowOne, rowTwo, Long.class);
 	    			}
 	    		});
 	    	}
@@ -605,7 +607,7 @@ public class mbTable
 	    				    rowOne.sortObject instanceof Double && rowTwo.sortObject instanceof Double)
 	    					return ((Double)rowOne.sortObject).compareTo((Double)rowTwo.sortObject);	    				
 	    				else
-	    					return -1;
+	    					return compareUnsortable(rowOne, rowTwo, Double.class);
 	    			}
 	    		});
 	    	}
@@ -614,6 +616,13 @@ public class mbTable
     	{
     		mbApi.logException(getClassName()+"sortIntegers", e);
     	}
+    }
+    
+    private static int compareUnsortable(mbTableRow rowOne, mbTableRow rowTwo, Class<?> type)
+    {
+    	boolean oneValid = rowOne != null && type.isInstance(rowOne.sortObject);
+    	boolean twoValid = rowTwo != null && type.isInstance(rowTwo.sortObject);
+    	return (oneValid == twoValid) ? 0 : (oneValid ? -1 : 1);
     }
     
     private void clearSortValues()
@@ -738,8 +747,15 @@ public class mbTable
     		
     		CSVReader reader = new CSVReader(new FileReader(file), ';', '"');
 
-    		List<String[]> allElements = reader.readAll();
-    		reader.close();
+    		List<String[]> allElements;
+    		try
+    		{
+    			allElements = reader.readAll();
+    		}
+    		finally
+    		{
+    			reader.close();
+    		}
 	
 			if (allElements != null)
 			{
