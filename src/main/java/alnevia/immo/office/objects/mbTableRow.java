@@ -627,6 +627,7 @@ public class mbTableRow {
                     mbTableRow neueTableRow = new mbTableRow();
                     neueTableRow.syncAction = syncAction;
                     neueTableRow.id = tableRow.id;
+                    neueTableRow.action = tableRow.action;
                     neueTableRow.param = tableRow.param;
                     neueTableRow.secondParam = tableRow.secondParam;
                     neueTableRow.cells = tableRow.cells;
