@@ -45,7 +45,7 @@ public class mbTracking implements Runnable {
 
     private mbLocationEvent locationEvent = null;
     private Boolean shouldSyncDataDirectly = null;
-    private boolean determineResult = false;
+    private volatile boolean determineResult = false;
     private String locationSource = null;
     private String errorText = null;
 
