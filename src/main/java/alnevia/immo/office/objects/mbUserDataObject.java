@@ -304,6 +304,13 @@ public class mbUserDataObject {
         }
         catch (Exception e) {
             mbApi.logException(getClassName()+"storeToDatabase", e);
+            try {
+                if(database != null)
+                    database.close();
+            }
+            catch (Exception closeException) {
+                mbApi.logException(getClassName()+"storeToDatabase", closeException);
+            }
             return false;
         }
     }
