@@ -112,13 +112,16 @@ public class GcmIntentService extends IntentService {
                 }
             }
 
-            // Releases the wake lock the broadcast receiver took for this intent. It has to be
-            // reached for ignored message types as well, or the device stays awake.
-            GcmBroadcastReceiver.completeWakefulIntent(intent);
-
         } catch (Exception ex) {
 
             mbApi.logException("GcmIntentService.onHandleIntent", ex);
+        } finally {
+
+            // Releases the wake lock the broadcast receiver took for this intent. It has to be
+            // reached for ignored message types as well, or the device stays awake.
+            if(intent != null) {
+                GcmBroadcastReceiver.completeWakefulIntent(intent);
+            }
         }
     }
 
