@@ -160,7 +160,8 @@ public class mbGallery extends Gallery  {
 				} 
 				
 				// The path is looked up here, before currentPicture is cleared below.
-				mbAttachmentInfo attachment = new mbAttachmentInfoList().findByAbsoluteFilePath(currentPicture.getAbsolutePath());
+				mbAttachmentInfoList attachments = mbAttachmentInfoList.loadFromFile(mbApp.user.getAttachmentsXML());
+				mbAttachmentInfo attachment = attachments != null ? attachments.findByAbsoluteFilePath(currentPicture.getAbsolutePath()) : null;
 				if (attachment != null) {
 					// Remember the attachment id for deletion
 					AppManager.getInstance().addAttachmentIdForDeletionToList(attachment.fileId);
