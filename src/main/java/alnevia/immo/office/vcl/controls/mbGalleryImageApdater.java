@@ -231,6 +231,7 @@ public class mbGalleryImageApdater extends BaseAdapter {
 		File file = fileList.getFileAtIndex(position);
 		if (file != null && file.exists()) { 
 			if (file.delete()) {
+				fileList.remove(position);
 				File thumbnail = new File(file.getParent() + "/thumbnails/" + file.getName());
 				if (thumbnail.exists()) {
 					thumbnail.delete();
