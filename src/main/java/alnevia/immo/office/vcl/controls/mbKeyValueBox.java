@@ -329,6 +329,7 @@ public class mbKeyValueBox extends TextView {
             _values = new mbKeyValueList();
 
         currentlySelectedSubList = _values;
+        currentFilterSearchedSubList = null;
 
         if (context != null && recyclerView != null)
         {
