@@ -57,7 +57,8 @@ public class mbPaintbox extends View {
 
 	public void setBitmap(Bitmap bitmap) {
 		if (bitmap != null) {
-			this.mBitmap = bitmap;
+			this.mBitmap = bitmap.isMutable() ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
+			this.mCanvas = new Canvas(this.mBitmap);
 		}
 	}
 
@@ -259,7 +260,8 @@ public class mbPaintbox extends View {
         						}
         					}
         					// Set
-        					this.mBitmap = b;
+        					this.mBitmap = b.isMutable() ? b : b.copy(Bitmap.Config.ARGB_8888, true);
+        					this.mCanvas = new Canvas(this.mBitmap);
         				}
         			}
         		}
@@ -446,7 +448,7 @@ public class mbPaintbox extends View {
 				int width = this.mBitmap.getWidth();
 				int height = this.mBitmap.getHeight();
 				int size = width * height;
-				int pixels[] = new int[size + 1];
+				int pixels[] = new int[size];
 				this.mBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 				int first = pixels[0];
 				for (int i = 1; i < pixels.length; i++) {
