@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.text.NumberFormat;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -140,6 +141,7 @@ public class mbTableGrid {
         try {
             if (layer != null && vcl != null) {
                 layer.removeAllViews();
+                valueListOfColumn.clear();
                 buildGrid();
             }
         }catch (Exception ex){
@@ -228,8 +230,12 @@ public class mbTableGrid {
                                 if (sumColumnsIndexes.contains(colIndex) && x > 0){
                                     NumberFormat df = NumberFormat.getNumberInstance(Locale.GERMANY);
 
-                                    double value = df.parse(cell.getCaption()).doubleValue();
-                                    calcRow.addValueToCellWithIndex(value, colIndex);
+                                    try {
+                                        double value = df.parse(cell.getCaption()).doubleValue();
+                                        calcRow.addValueToCellWithIndex(value, colIndex);
+                                    } catch (ParseException pex) {
+                                        // Leere oder nicht numerische Zellen werden nicht summiert
+                                    }
                                 }
 
                                 colIndex +=1;
