@@ -37,7 +37,7 @@ public class mbTextboxAutoCompleteAdapter extends ArrayAdapter<String> implement
 
 	@Override
 	public int getCount() {
-		int result = -1;
+		int result = 0;
 		try {
 			if (resultList != null) {
 				result = resultList.size();
@@ -70,15 +70,18 @@ public class mbTextboxAutoCompleteAdapter extends ArrayAdapter<String> implement
 				protected FilterResults performFiltering(CharSequence constraint) {
 					FilterResults filterResults = new FilterResults();
 					if (constraint != null) {
-						resultList = findItems(constraint);
-						filterResults.values = resultList;
-						filterResults.count = resultList.size();
+						ArrayList<String> found = findItems(constraint);
+						filterResults.values = found;
+						filterResults.count = found.size();
 					}
 					return filterResults;
 				}
 
 				@Override
 				protected void publishResults(CharSequence constraint, FilterResults results) {
+					if (results != null && results.values != null) {
+						resultList = (ArrayList<String>) results.values;
+					}
 					// Zero matches marks the data invalidated rather than changed.
 					if (results != null && results.count > 0) {
 						notifyDataSetChanged();
