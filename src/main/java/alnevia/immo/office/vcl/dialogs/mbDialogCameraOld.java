@@ -32,8 +32,8 @@ public class mbDialogCameraOld extends Activity {
 
 	private Camera camera = null;
 	/**
-	 * This is only ever set to true. The parameters are applied on the first surfaceChanged with
-	 * an open camera and kept for the rest of this activity instance.
+	 * Set to true once the parameters are applied to the open camera. It is cleared in onPause
+	 * when the camera is released, so the next camera instance is configured again.
 	 */
 	private boolean cameraConfigured = false;
 	private SurfaceView preview = null;
@@ -94,6 +94,9 @@ public class mbDialogCameraOld extends Activity {
 			if (camera == null){
 				mbApi.messageBox(getString(R.string.app_name), "Die Kamera-Funktion kann nicht verwendet werden.");
 			}		
+			if (previewHolder.getSurface().isValid()) {
+				initPreview(preview.getWidth(), preview.getHeight());
+			}
 			// On the first resume the surface is not ready yet, so nothing starts here and
 			// surfaceChanged starts the preview later. On a later resume this call restarts it.
 			startPreview();
@@ -116,6 +119,7 @@ public class mbDialogCameraOld extends Activity {
 			camera.release();	
 			// Cleared so that the next onResume opens the camera again.
 			camera = null;
+			cameraConfigured = false;
 			inPreview = false;		
 			
 		}
@@ -141,14 +145,12 @@ public class mbDialogCameraOld extends Activity {
 	    		mbApi.logMessage(getClassName() + "onDestroy", "Camera.release");
 			}
 			
-			super.onDestroy();
-			
 		}
 		catch (Exception e){
 			mbApi.logException(getClassName() + "onDestroy", e);
 		}
 		
-		super.onPause();
+		super.onDestroy();
 	}
 
 	
@@ -367,8 +369,12 @@ public class mbDialogCameraOld extends Activity {
 
 		        FileOutputStream fos = new FileOutputStream(photo.getPath());
 
-		        fos.write(jpeg[0]);
-		        fos.close();
+		        try {
+		            fos.write(jpeg[0]);
+		        }
+		        finally {
+		            fos.close();
+		        }
 		    }
 		    catch (Exception e) {
 				mbApi.logException("doInBackground", e);
