@@ -14,6 +14,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import alnevia.immo.office.Helper.MBCalculator;
 import alnevia.immo.office.api.mbApi;
@@ -333,6 +335,7 @@ public class mbDialogCurrency extends mbDialog {
 								// Backspace is handled before the length check so it still deletes
 								// at the limit. On empty text it does nothing.
 								textbox.setText(price.substring(0, price.length() - 1));
+								return;
 							}
 							
 							//Prüfe ob der Betrag noch nicht 9 zeichen hat
@@ -441,10 +444,10 @@ public class mbDialogCurrency extends mbDialog {
 					
 					Double l = Double.valueOf(price);	
 					
-					// Two decimals with grouping, using the default locale's symbols, so 1234.5
-					// shows as "1.234,50 €" under a German locale. The euro sign is a literal
+					// Two decimals with grouping, using German symbols, so 1234.5 shows as
+					// "1.234,50 €" under any locale. The euro sign is a literal
 					// suffix.
-					DecimalFormat decimalFormat = new DecimalFormat("###,##0.00 €");
+					DecimalFormat decimalFormat = new DecimalFormat("###,##0.00 €", DecimalFormatSymbols.getInstance(Locale.GERMANY));
 					price = decimalFormat.format(l);
 					
 					mbFormBuilder.setControlModified(targetTextbox);
