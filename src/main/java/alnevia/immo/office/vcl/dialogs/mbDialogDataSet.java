@@ -415,7 +415,7 @@ public class mbDialogDataSet extends mbDialog {
     }
     private void searchForResults( final String searchText ) {
         try {
-            if( mbUtilis.hasContent(searchText) ) {
+            if( mbUtilis.hasContent(searchText) && loadData ) {
                 // The textbox stays disabled until showTableResults enables it again on the main
                 // thread.
                 textbox.setEnabled(false);
@@ -451,8 +451,8 @@ public class mbDialogDataSet extends mbDialog {
 
                 if( mbUtilis.hasContent(searchText) ) {
                     // Terms are split on single spaces and lower-cased with the German locale. Two
-                    // spaces in a row produce an empty term, which is passed on to stringSearch
-                    // unchanged.
+                    // spaces in a row produce an empty term, which stringSearch skips and which
+                    // counts as found.
                     String terms[] = searchText.split(" ");
                     for (int i = 0; i < terms.length; i++) {
                         terms[i] = terms[i].trim().toLowerCase(Locale.GERMAN);
@@ -486,7 +486,7 @@ public class mbDialogDataSet extends mbDialog {
                                     // A row matches only if every search term was found in it
                                     int foundCount = 0;
                                     for (int j = 0; j < terms.length; j++) {
-                                        if (stringList.isRowInList(terms[j]) > -1) {
+                                        if (stringList.isRowInList(terms[j]) > -1 || mbUtilis.hasContent(terms[j]) == false) {
                                             foundCount++;
                                         }
                                     }
@@ -710,6 +710,8 @@ public class mbDialogDataSet extends mbDialog {
                             if (saveSucess && saveRevision) {
                                 mbApi.logMessage(getClassName() + "writeDataSetToForm", "DataSet updated and write to: " + formValueFile.getAbsolutePath());
                                 refreshMainForm();
+                                if( orientationListener != null )
+                                    orientationListener.disable();
                                 dismiss();
                             }
                         }
@@ -721,6 +723,8 @@ public class mbDialogDataSet extends mbDialog {
                             mbApi.logMessage(getClassName() + "writeDataSetToForm", "New DataSet write to: " + formValueFile.getAbsolutePath());
 
                             refreshMainForm();
+                            if( orientationListener != null )
+                                orientationListener.disable();
                             dismiss();
                         }
                     }
@@ -811,7 +815,7 @@ public class mbDialogDataSet extends mbDialog {
                     // Without GPS, the CSV is read on this worker thread. The result is then
                     // posted to the main thread, where the list or an error message is shown.
                     if (!gpsEnabled) {
-                        showListviewOrMessage(false, "Daten werden eingelesen ...", true);
+                        postListviewOrMessage(false, "Daten werden eingelesen ...", true);
 
                         //Load Data
                         boolean loadCompleted = loadDataBase();
@@ -829,7 +833,7 @@ public class mbDialogDataSet extends mbDialog {
                             }
                         });
                     } else {
-                        showListviewOrMessage(false, "Daten werden eingelesen ...", true);
+                        postListviewOrMessage(false, "Daten werden eingelesen ...", true);
                         getGeoLocation();
                     }
                 }
@@ -911,12 +915,24 @@ public class mbDialogDataSet extends mbDialog {
     }
 
 
+    private void postListviewOrMessage(final boolean showListview, final String msg, final boolean showProgress) {
+        new Handler(getContext().getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                showListviewOrMessage(showListview, msg, showProgress);
+            }
+        });
+    }
+
     public void closeClick() {
         try {
             // The loader thread is interrupted only while loading is still in progress. After
-            // showLoadedTable has set loadData, closing just disables the listener and dismisses.
+            // showLoadedTable has set loadData, closing just disables the listeners and dismisses.
             if( !loadData && thread != null )
                 thread.interrupt();
+
+            if( locationManager != null && locationListener != null )
+                locationManager.removeUpdates(locationListener);
 
             if( orientationListener != null )
                 orientationListener.disable();
@@ -939,7 +955,7 @@ public class mbDialogDataSet extends mbDialog {
         criteria.setAltitudeRequired(false);
         criteria.setCostAllowed(true);
 
-        showListviewOrMessage(false, "GPS-Position wird ermittelt ...", true);
+        postListviewOrMessage(false, "GPS-Position wird ermittelt ...", true);
 
         locationListener = new LocationListener() {
             @Override
@@ -1037,7 +1053,7 @@ public class mbDialogDataSet extends mbDialog {
     public void onUnknownLocation(){
         try {
             // Once a location has been received, its updates were already removed.
-            if( !locationDetect ) {
+            if( !locationDetect && locationListener != null ) {
                 locationManager.removeUpdates(locationListener);
             }
 
@@ -1049,7 +1065,8 @@ public class mbDialogDataSet extends mbDialog {
 
                 headline.caption.setText("Eintrag auswählen");
                 showLoadedTable();
-                locationManager.removeUpdates(locationListener);
+                if( locationListener != null )
+                    locationManager.removeUpdates(locationListener);
 
                 if( gpsSkipButton != null )
                     panelButtons.removeView(gpsSkipButton);
