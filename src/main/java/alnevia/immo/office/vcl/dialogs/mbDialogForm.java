@@ -814,12 +814,13 @@ public class mbDialogForm extends mbDialog {
 
     public void convertDoubleValue(ArrayList<mbTableCell> cells, mbFormValueList formValues) {
         for (mbTableCell cell : cells) {
-            // Only cells of type "Double" that got no value from the form and still hold text are
-            // normalised. Cells the form supplied keep what updateTableRowObjects wrote.
+            // Only cells of type "Double" that got no value from the form and still hold text not
+            // yet in the "0.0000" point form are normalised. Cells the form supplied keep what
+            // updateTableRowObjects wrote.
             if (cell.type != null && cell.type.equalsIgnoreCase("Double")) {
                 mbFormValue formValue = formValues.getByControlId(cell.id);
 
-                if (formValue == null && mbUtilis.hasContent(cell.value)) {
+                if (formValue == null && mbUtilis.hasContent(cell.value) && !cell.value.matches("-?\\d+\\.\\d{4}")) {
                     String val = cell.value.replace(" ", "");
                     val = val.replace(".", "");
                     val = val.replace(",", ".");
@@ -1123,11 +1124,16 @@ public class mbDialogForm extends mbDialog {
                         } else {
                             if (mbUtilis.isEqual(this.action, "AddTableRow")) {
                                 row.syncAction = "Insert";
-                                // createTableRowUpdateCommand appends a table value holding only
-                                // this row to values and writes the list to the revision file. The
-                                // same list is then written to the form value file, and only that
-                                // second result is returned.
-                                result = this.createTableRowUpdateCommand(row, values);
+                                // A table value holding only this row is appended to values and
+                                // the list is written to the form value file.
+                                mbTable table = new mbTable();
+                                table.rows.add(row);
+
+                                value = new mbFormValue();
+                                value.id = row.tableId;
+                                value.type = "Table";
+                                value.value = table.toXML();
+                                values.add(value);
 
                                 values.nodeId = this.formValueId;
                                 values.formId = this.mainFormId;
@@ -1155,7 +1161,7 @@ public class mbDialogForm extends mbDialog {
                     final View parent = this.gridRow.getChildAt(i);
 
                     if (parent instanceof LinearLayout) {
-                        this.collectAllTextViews(result, (LinearLayout) parent);
+                        this.collectTextViewsOf(result, (LinearLayout) parent);
                     } else if (parent instanceof TextView) {
                         if (result != null) {
                             result.add((TextView) parent);
@@ -1165,6 +1171,20 @@ public class mbDialogForm extends mbDialog {
             }
         } catch (Exception e) {
             mbApi.logException(this.getClassName() + "collectAllTextViews", e);
+        }
+    }
+
+    private void collectTextViewsOf(final ArrayList<TextView> result, final ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            final View child = group.getChildAt(i);
+
+            if (child instanceof LinearLayout) {
+                this.collectTextViewsOf(result, (LinearLayout) child);
+            } else if (child instanceof TextView) {
+                if (result != null) {
+                    result.add((TextView) child);
+                }
+            }
         }
     }
 
