@@ -164,7 +164,6 @@ public class mbDialogTime extends mbDialog {
             this.fixNumberPickers();
 
             this.setCorrectDateInTimepicker();
-            timePicker.setCurrentMinute(0);
             
             // Seperator für untere Buttons
             LinearLayout containerSeperator = builder.createPanel(panel, LinearLayout.VERTICAL);
@@ -331,7 +330,12 @@ public class mbDialogTime extends mbDialog {
 	    			minute = minute + 1;
 	    		}
 	    		
-	    		String minuteLookup = minute + "";
+	    		if(minute >= 60) {
+	    			minute = 0;
+	    			hour = (hour + 1) % 24;
+	    		}
+	    		
+	    		String minuteLookup = new DecimalFormat("00").format(minute);
 	    		
 	    		// The label list writes zero as "00", so the lookup key must match that form.
 	    		if(minute == 0) {
@@ -347,7 +351,7 @@ public class mbDialogTime extends mbDialog {
 				timePicker.setCurrentHour(hour);
 				
 		        if(index == -1) {
-		        	timePicker.setCurrentMinute(1);
+		        	timePicker.setCurrentMinute(minute);
 		        }
 		        else {
 		        	timePicker.setCurrentMinute(index);
