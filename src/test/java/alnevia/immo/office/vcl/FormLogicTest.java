@@ -10,11 +10,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.text.NumberFormat;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import alnevia.immo.office.AppTestBase;
 import alnevia.immo.office.forms.mbMainActivity;
@@ -54,6 +57,15 @@ public class FormLogicTest extends AppTestBase {
         mbKeyValueBox detail = control(activity, mbKeyValueBox.class, "Detail");
         assertEquals(1, detail.getItemIndexByKey("22"));
         assertEquals("2-21", control(activity, EditText.class, "Code").getText().toString());
+        // a search in the list's dialog ends with the choice made there
+        tap(detail);
+        View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        views(dialog, EditText.class, v -> true).get(0).setText("Krat");
+        RecyclerView list = views(dialog, RecyclerView.class, v -> true).get(0);
+        list.measure(0, 0);
+        list.layout(0, 0, 500, 1000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("Kratzer", detail.getText().toString());
         control(activity, mbKeyValueBox.class, "Zustand").onItemSelect(0);
         assertEquals(-1, detail.getItemIndexByKey("22"));
         assertEquals("Neu gestrichen", detail.getText().toString());

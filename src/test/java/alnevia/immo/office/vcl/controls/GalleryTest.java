@@ -49,6 +49,7 @@ public class GalleryTest extends AppTestBase {
         item(gallery, "Kamerafoto-20240123-101500.jpg").findViewById(R.id.imageDeleteButton).performClick();
         clickLatestDialog(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(new File(folder, "Kamerafoto-20240123-101500.jpg").exists());
+        assertEquals(1, gallery.getAdapter().getCount());
         assertEquals("e0000000-0000-4000-8000-000000000001",
                 read(new File(userDir(), "attachments/attachmentsToDelete.txt")).trim());
 

@@ -69,6 +69,12 @@ public class TableRowPopupTest extends AppTestBase {
             String values = formXml("form-values/", DOC);
             assertTrue(values, !values.contains("Wohnzimmer") && values.contains("Wohnküche"));
             assertTrue(formXml("form-value-revisions/", DOC).matches("(?s).*syncAction=\"Delete\".*"));
+
+            // a room saved without an area is listed, and the sum row stays
+            popup = open(() -> findControl(form, "RaumNeu").performClick());
+            field(popup, "Position").setText("Flur");
+            click(popup, "Speichern");
+            assertEquals("[Raum, Wohnküche, Bad, Flur, ]", rooms(form).toString());
         } finally {
             java.util.Locale.setDefault(locale);
         }

@@ -47,6 +47,9 @@ public class ValueDialogTest extends AppTestBase {
         picker.setCurrentMinute(30);
         timeDialog.buttonAccept.performClick();
         assertEquals("14:30", time.getText().toString());
+        // opened again, the dialog starts at the field's time
+        open(time).buttonAccept.performClick();
+        assertEquals("14:30", time.getText().toString());
 
         EditText count = control(form, EditText.class, "AnzahlSchluessel");
         mbDialog numbers = open(count);
@@ -74,6 +77,21 @@ public class ValueDialogTest extends AppTestBase {
         list.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals("Renovierungsbedürftig", state.getText().toString());
         assertEquals("3", state.keyValue);
+    }
+
+    /** On a device in another language, the amount reaches the rent's calculations in full. */
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void currencyAmountReachesTheCalculationsInAnyLanguage() {
+        mbMainActivity form = openDocument(login(), DOC);
+        EditText rent = control(form, EditText.class, "Kaltmiete");
+        mbDialog currency = open(rent);
+        for (String key : new String[] {"7", "5", "0", ",", "5"}) {
+            keys(currency, key).get(0).performClick();
+        }
+        currency.buttonAccept.performClick();
+        assertEquals("750,50 €", rent.getText().toString());
+        assertEquals("9,006.00", control(form, EditText.class, "Jahresmiete").getText().toString());
     }
 
     /** Taps the field and returns the value dialog it opens. */
