@@ -12,7 +12,7 @@ import alnevia.immo.office.AppTestBase;
 
 public class BackendJobsTest extends AppTestBase {
 
-    /** J10: the service's CSV (GetObject), text and image jobs land in objects/ and images/ and are finished on the service. */
+    /** The service's CSV (GetObject), text and image jobs land in objects/ and images/ and are finished on the service. */
     @Test
     public void backendJobsLandInUserFolderAndAreFinished() throws Exception {
         login();

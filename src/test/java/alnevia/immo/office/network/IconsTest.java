@@ -20,7 +20,7 @@ import alnevia.immo.office.objects.mbMenuItem;
 
 public class IconsTest extends AppTestBase {
 
-    /** J11: the menu icons are fetched into the user's images folder and shown in the menu list. */
+    /** The menu icons are fetched into the user's images folder and shown in the menu list. */
     @Test
     public void menuIconsAreFetchedAndShown() throws Exception {
         mbMainActivity main = login();

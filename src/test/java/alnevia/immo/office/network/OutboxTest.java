@@ -19,7 +19,7 @@ import alnevia.immo.office.objects.mbUserDataObject;
 
 public class OutboxTest extends AppTestBase {
 
-    /** J9: a photo upload, a rename and a delete queued by the app reach the service at the next sync and leave the outbox. */
+    /** A photo upload, a rename and a delete queued by the app reach the service at the next sync and leave the outbox. */
     @Test
     public void queuedJobsReachServiceAtNextSync() throws Exception {
         mbMainActivity main = login();

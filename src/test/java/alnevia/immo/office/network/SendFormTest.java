@@ -23,7 +23,7 @@ import stub.webservice.StubWebService;
 
 public class SendFormTest extends AppTestBase {
 
-    /** J12: the form's SendForm button sends that document at once and returns to the root. */
+    /** The form's SendForm button sends that document at once and returns to the root. */
     @Test
     public void sendFormButtonSendsDocumentAndReturnsToRoot() throws Exception {
         mbMainActivity form = openDocumentByName(login(), "Wohnungsabnahmen", "Musterstr. 5, WE 3");
@@ -37,7 +37,7 @@ public class SendFormTest extends AppTestBase {
         assertEquals(0, mbApp.user.getDirectoryJobs().list().length);
     }
 
-    /** J13: a document whose menu object has sendDataOnChange sends its revision when auto-saved (here by Home). */
+    /** A document whose menu object has sendDataOnChange sends its revision when auto-saved (here by Home). */
     @Test
     public void changesAreSentOnAutoSave() throws Exception {
         File menu = new File(service.stateDir(), "menu.xml");

@@ -22,7 +22,7 @@ import alnevia.immo.office.forms.mbMainActivity;
 
 public class SyncTest extends AppTestBase {
 
-    /** J8: a value another device sent to the service arrives with the sync button; the last-sync time is shown. */
+    /** A value another device sent to the service arrives with the sync button; the last-sync time is shown. */
     @Test
     public void syncButtonBringsChangedDocumentAndShowsLastSync() throws Exception {
         mbMainActivity main = login();

@@ -18,7 +18,7 @@ import alnevia.immo.office.forms.mbMainActivity;
 
 public class TrackingTest extends AppTestBase {
 
-    /** J42: sending a form with a GPS control records where it was sent, and SetClientData delivers that to the service. */
+    /** Sending a form with a GPS control records where it was sent, and SetClientData delivers that to the service. */
     @Test
     public void sentFormCreatesGpsEventThatReachesService() throws Exception {
         mbMainActivity form = openDocumentByName(login(), "Wohnungsabnahmen", "Musterstr. 5, WE 3");

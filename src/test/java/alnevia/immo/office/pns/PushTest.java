@@ -27,7 +27,7 @@ import alnevia.immo.office.forms.mbMainActivity;
 
 public class PushTest extends AppTestBase {
 
-    /** J40: a data message reaches GcmIntentService through the receiver, is stored and shown, and the next main screen syncs. */
+    /** A data message reaches GcmIntentService through the receiver, is stored and shown, and the next main screen syncs. */
     @Test
     public void pushMessageIsStoredShownAndTriggersSync() throws Exception {
         login();
