@@ -2944,7 +2944,7 @@ public class mbExchangeClient extends mbSoapClient implements Runnable {
     }
 
     public void processFormValueRevisions(String filterName) {
-        File dswpv;
+        File revisionsDirectory;
         File[] fl;
         mbApplicationItemList al;
         String appId;
@@ -2958,10 +2958,10 @@ public class mbExchangeClient extends mbSoapClient implements Runnable {
         try {
             if (data != null) {
                 if (data.hasValidData()) {
-                    dswpv = data.getDirectoryFormValueRevisions();
+                    revisionsDirectory = data.getDirectoryFormValueRevisions();
 
-                    if (dswpv.exists()) {
-                        fl = dswpv.listFiles();
+                    if (revisionsDirectory.exists()) {
+                        fl = revisionsDirectory.listFiles();
 
                         sl = getRevisionList(fl);
                         if (filterName != null) {
@@ -3018,7 +3018,7 @@ public class mbExchangeClient extends mbSoapClient implements Runnable {
     }
 
     private void processFormValueRevisions() {
-        File dswpv;
+        File revisionsDirectory;
         File[] fl;
         mbApplicationItemList al;
         String appId;
@@ -3032,10 +3032,10 @@ public class mbExchangeClient extends mbSoapClient implements Runnable {
         try {
             if (data != null) {
                 if (data.hasValidData()) {
-                    dswpv = data.getDirectoryFormValueRevisions();
+                    revisionsDirectory = data.getDirectoryFormValueRevisions();
 
-                    if (dswpv.exists()) {
-                        fl = dswpv.listFiles();
+                    if (revisionsDirectory.exists()) {
+                        fl = revisionsDirectory.listFiles();
 
                         sl = getRevisionList(fl);
                         if (sl != null) {
