@@ -3,7 +3,6 @@ package alnevia.immo.office.Helper;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.util.Calendar;
@@ -302,8 +301,7 @@ public class MBCalculator {
                 double num1 = val1.doubleValue();
                 Number val2 = (Number) otherObject.value;
                 double num2 = val2.doubleValue();
-                Object resultVal = num1 + num2;
-                result = new CalculationObject(new BigDecimal((double) resultVal));
+                result = new CalculationObject(new BigDecimal(num1 + num2));
             }
 
             return result;
@@ -317,8 +315,7 @@ public class MBCalculator {
                 double num1 = val1.doubleValue();
                 Number val2 = (Number) otherObject.value;
                 double num2 = val2.doubleValue();
-                Object resultVal = num1 - num2;
-                result = new CalculationObject(new BigDecimal((double) resultVal));
+                result = new CalculationObject(new BigDecimal(num1 - num2));
             }
 
             return result;
@@ -332,8 +329,7 @@ public class MBCalculator {
                 double num1 = val1.doubleValue();
                 Number val2 = (Number) otherObject.value;
                 double num2 = val2.doubleValue();
-                Object resultVal = num1 * num2;
-                result = new CalculationObject(new BigDecimal((double) resultVal));
+                result = new CalculationObject(new BigDecimal(num1 * num2));
             }
 
             return result;
