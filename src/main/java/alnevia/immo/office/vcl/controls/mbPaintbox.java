@@ -247,7 +247,7 @@ public class mbPaintbox extends View {
         					// scale
         					if (mbApi.isHighDpiTablet()) {
         						if ((width == DEFAULT_WIDTH) && (height == DEFAULT_HEIGHT)) {
-        							b = Bitmap.createScaledBitmap(b, (int) width*2, (int) height*2, false);
+        							b = Bitmap.createScaledBitmap(b, width*2, height*2, false);
         						}
         					}
         					else {
