@@ -35,6 +35,7 @@ import java.util.Date;
 import java.util.List;
 
 import alnevia.immo.office.R;
+import alnevia.immo.office.forms.mbActivity;
 import alnevia.immo.office.forms.mbMainActivity;
 import alnevia.immo.office.forms.mbMessageDialog;
 import alnevia.immo.office.mbApp;
@@ -183,7 +184,7 @@ public class mbApi
 				
 				// The fixed notification ID means each new notification replaces the previous one
 				// rather than stacking.
-				manager.notify(1337, builder.build());
+				manager.notify(mbActivity.appNotificationID, builder.build());
 			}
 		}
 		catch (Exception ex)
