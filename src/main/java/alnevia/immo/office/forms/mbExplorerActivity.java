@@ -667,7 +667,7 @@ public class mbExplorerActivity extends mbActivity implements AsyncSoapServiceHa
         if (colWidth > 0) {
           double screenWidth = metrics.getResolutionWidth();
           double columnCount = Math.floor(screenWidth / colWidth);
-          result = Math.round((int)columnCount);
+          result = (int) columnCount;
           if (result <= 0) {
             result = 1;
           }

@@ -869,7 +869,7 @@ public class mbUserDataObject {
                 String userTokenId = account.userToken;
                 // The job always uses the first application; with no applications this throws, is
                 // logged, and an empty job is returned.
-                String applicationId = ((mbApplicationItem) applications.get(0)).ApplicationID;
+                String applicationId = applications.get(0).ApplicationID;
 
                 job.createDate();
                 job.setCommand( command);
@@ -895,7 +895,7 @@ public class mbUserDataObject {
             if(mbUtilis.hasContent(command) && file != null)
             {
                 String userTokenId = account.userToken;
-                String applicationId = ((mbApplicationItem) applications.get(0)).ApplicationID;
+                String applicationId = applications.get(0).ApplicationID;
 
                 job.createDate();
                 job.setCommand( command);

@@ -1500,12 +1500,12 @@ public class mbFormBuilder {
                             getControlById(v, controls, code);
                         } else {
                             mbFormControl control =
-                                    getControlData((View) v);
+                                    getControlData(v);
                             if (control != null) {
                                 if (control.id != null) {
                                     if (mbUtilis.isEqual(control.id,
                                             code)) {
-                                        controls.add((View) v);
+                                        controls.add(v);
                                     }
                                 }
                             }
@@ -1546,11 +1546,11 @@ public class mbFormBuilder {
                         if (v instanceof LinearLayout || v instanceof ScrollView) {
                             getControlsByNameEx(v, controls, list);
                         } else {
-                            mbFormControl control = getControlData((View) v);
+                            mbFormControl control = getControlData(v);
                             if (control != null) {
                                 if (control.name != null) {
                                     if (list.isRowInList(control.name) > -1) {
-                                        controls.add((View) v);
+                                        controls.add(v);
                                     }
                                 }
                             }

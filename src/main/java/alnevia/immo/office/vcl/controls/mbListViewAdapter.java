@@ -195,7 +195,7 @@ public class mbListViewAdapter extends BaseAdapter {
 		try {
 			
 			if (menu != null) {
-			   result = (mbMenuItem) menu.get(position);
+			   result = menu.get(position);
 			}
 			
 		} catch (Exception e) {

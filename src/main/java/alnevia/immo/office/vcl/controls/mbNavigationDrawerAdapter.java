@@ -86,7 +86,7 @@ public class mbNavigationDrawerAdapter extends BaseAdapter {
 		try {
 			
 			if (menu != null) {
-			   result = (mbNavigationDrawerItem) menu.get(position);
+			   result = menu.get(position);
 			}
 			
 		} catch (Exception e) {

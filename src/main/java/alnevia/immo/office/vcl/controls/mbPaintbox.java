@@ -95,12 +95,12 @@ public class mbPaintbox extends View {
 				if (dm != null) {
 					Integer density = dm.getDensity();
 					if (density != null) {
-						if (density == (int) DisplayMetrics.DENSITY_XHIGH) {
+						if (density == DisplayMetrics.DENSITY_XHIGH) {
 							width = DEFAULT_WIDTH;
-							height = Math.round(225);
+							height = 225;
 							penSize = PEN_SIZE_HDPI;
 						}
-						if (density == (int) DisplayMetrics.DENSITY_XXHIGH) {
+						if (density == DisplayMetrics.DENSITY_XXHIGH) {
 							width = DEFAULT_WIDTH_HDPI;
 							height = DEFAULT_HEIGHT_HDPI;
 							penSize = PEN_SIZE_HDPI;

@@ -44,15 +44,15 @@ public class mbSpinnerAdapter extends ArrayAdapter<String> {
 			if (dm != null){
 				Integer dns=dm.getDensity();
 				if (dns != null){
-					if (dns == (int) DisplayMetrics.DENSITY_HIGH) {
+					if (dns == DisplayMetrics.DENSITY_HIGH) {
 						pl=15;pt=15;
 						pr=15;pb=15;
 					}
-					if (dns == (int) DisplayMetrics.DENSITY_XHIGH) {
+					if (dns == DisplayMetrics.DENSITY_XHIGH) {
 						pl=20;pt=20;
 						pr=20;pb=20;
 					}
-					if (dns == (int) DisplayMetrics.DENSITY_XXHIGH) {
+					if (dns == DisplayMetrics.DENSITY_XXHIGH) {
 						pl=30;pt=30;
 						pr=30;pb=30;
 					}

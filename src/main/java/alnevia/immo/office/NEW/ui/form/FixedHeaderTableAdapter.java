@@ -101,7 +101,7 @@ public class FixedHeaderTableAdapter extends RecyclerView.Adapter<FixedHeaderTab
         // new ones are added.
         fixedTableRow.removeAllViews();
         // position indexes the same filtered list that getItemCount sizes.
-        mbTableRow feRow = (mbTableRow)(this.fitlerTable.filterTableData.getFilteredContentRows().get(position));
+        mbTableRow feRow = this.fitlerTable.filterTableData.getFilteredContentRows().get(position);
         feRow.builder = builder;
         feRow.tableId = this.fitlerTable.filterTableData.id;
 
