@@ -527,22 +527,22 @@ public class mbXmlObjectParser {
 		if(message != null)
 		{
 			try {
-				XmlPullParser xmlPultreeParser = getXmlPullParser();
-				xmlPultreeParser.setInput(new StringReader(message));
-				int eventTyp = xmlPultreeParser.getEventType();
+				XmlPullParser xmlPullParser = getXmlPullParser();
+				xmlPullParser.setInput(new StringReader(message));
+				int eventTyp = xmlPullParser.getEventType();
 				while (eventTyp != XmlPullParser.END_DOCUMENT) {
-					if(xmlPultreeParser.getDepth() >=3){
-						eventTyp = xmlPultreeParser.getEventType();
+					if(xmlPullParser.getDepth() >=3){
+						eventTyp = xmlPullParser.getEventType();
 						if (eventTyp == XmlPullParser.START_TAG) {
-							String tag_name = xmlPultreeParser.getName();
+							String tag_name = xmlPullParser.getName();
 							if (tag_name != null) {
 								// getResultMessage moves the shared parser forward.
 								// getApplicationItem then checks the position where it stopped,
 								// not the tag that entered this branch. Once a message has been
 								// found, it is not parsed again.
 								if(!resultMessage.isMessage())
-									resultMessage = getResultMessage(xmlPultreeParser);
-								mbApplicationItem applicationItem = getApplicationItem(xmlPultreeParser);
+									resultMessage = getResultMessage(xmlPullParser);
+								mbApplicationItem applicationItem = getApplicationItem(xmlPullParser);
 								if (applicationItem != null){
 									applicationItemList.add(applicationItem);
 									applicationItem.printAttributes();
@@ -550,7 +550,7 @@ public class mbXmlObjectParser {
 							}
 						}
 					}
-					eventTyp = xmlPultreeParser.next();
+					eventTyp = xmlPullParser.next();
 				}
 				
 				result.add(resultMessage);
@@ -605,26 +605,26 @@ public class mbXmlObjectParser {
 		String text = "";
 		try{
 
-			XmlPullParser xmlPultreeParser = getXmlPullParser();
-			xmlPultreeParser.setInput(new StringReader(message));
-			if(xmlPultreeParser!= null){
+			XmlPullParser xmlPullParser = getXmlPullParser();
+			xmlPullParser.setInput(new StringReader(message));
+			if(xmlPullParser!= null){
 				// The first next() steps off START_DOCUMENT before the loop reads any names.
-				xmlPultreeParser.next();
-				int eventType = xmlPultreeParser.getEventType();
+				xmlPullParser.next();
+				int eventType = xmlPullParser.getEventType();
 				while (eventType != XmlPullParser.END_DOCUMENT){
-					String tag_name = xmlPultreeParser.getName();
-					eventType = xmlPultreeParser.getEventType();
-					if(xmlPultreeParser.getDepth() == 5){
+					String tag_name = xmlPullParser.getName();
+					eventType = xmlPullParser.getEventType();
+					if(xmlPullParser.getDepth() == 5){
 						if(eventType == XmlPullParser.END_TAG && tag_name != null){
 							if(mbUtilis.isEqual(tag_name,"Text"))
 								return text;
 						}
 						else if(eventType == XmlPullParser.START_TAG && tag_name != null){
 							if(mbUtilis.isEqual(tag_name,"Text"))
-								return xmlPultreeParser.nextText();
+								return xmlPullParser.nextText();
 						}
 					}
-					xmlPultreeParser.next();
+					xmlPullParser.next();
 				}
 			}
 		}catch(Exception e){
@@ -680,18 +680,18 @@ public class mbXmlObjectParser {
 	public static String parseObjectFile( String message ){
 		try
 		{
-			XmlPullParser xmlPultreeParser = getXmlPullParser();
-			if(xmlPultreeParser!= null )
+			XmlPullParser xmlPullParser = getXmlPullParser();
+			if(xmlPullParser!= null )
 			{
-				xmlPultreeParser.setInput(new StringReader(message));
-				xmlPultreeParser.next();
-				int eventType = xmlPultreeParser.getEventType();
+				xmlPullParser.setInput(new StringReader(message));
+				xmlPullParser.next();
+				int eventType = xmlPullParser.getEventType();
 				//Durchgehe die Message
 				while (eventType != XmlPullParser.END_DOCUMENT) 
 				{
-					String tag_name = xmlPultreeParser.getName();
-					eventType = xmlPultreeParser.getEventType();
-					if(xmlPultreeParser.getDepth() == 5)
+					String tag_name = xmlPullParser.getName();
+					eventType = xmlPullParser.getEventType();
+					if(xmlPullParser.getDepth() == 5)
 					{
 						if(eventType == XmlPullParser.END_TAG && tag_name != null){
 							if(mbUtilis.isEqual(tag_name,"RequestResult"))
@@ -702,10 +702,10 @@ public class mbXmlObjectParser {
 							// makes it throw, and the catch turns that into null. Escaped content,
 							// as produced by xmlEscape, is read as plain text.
 							if(mbUtilis.isEqual(tag_name,"RequestResult"))
-								return xmlPultreeParser.nextText();
+								return xmlPullParser.nextText();
 						}
 					}
-					xmlPultreeParser.next();
+					xmlPullParser.next();
 				}
 			}
 		}
@@ -721,19 +721,19 @@ public class mbXmlObjectParser {
 	public static String parseUserConfig( String message )
 	{
 		try{
-			XmlPullParser xmlPultreeParser = getXmlPullParser();
-			if(xmlPultreeParser!= null )
+			XmlPullParser xmlPullParser = getXmlPullParser();
+			if(xmlPullParser!= null )
 			{
-				xmlPultreeParser.setInput(new StringReader(message));
-				xmlPultreeParser.next();
-				int eventType = xmlPultreeParser.getEventType();
+				xmlPullParser.setInput(new StringReader(message));
+				xmlPullParser.next();
+				int eventType = xmlPullParser.getEventType();
 				//Durchgehe die Message
 				String tag_name;
 				while (eventType != XmlPullParser.END_DOCUMENT) 
 				{
-					tag_name = xmlPultreeParser.getName();
-					eventType = xmlPultreeParser.getEventType();
-					if(xmlPultreeParser.getDepth() == 5)
+					tag_name = xmlPullParser.getName();
+					eventType = xmlPullParser.getEventType();
+					if(xmlPullParser.getDepth() == 5)
 					{
 						if(eventType == XmlPullParser.END_TAG && tag_name != null){
 							if(mbUtilis.isEqual(tag_name,"RequestResult"))
@@ -741,10 +741,10 @@ public class mbXmlObjectParser {
 						}
 						else if(eventType == XmlPullParser.START_TAG && tag_name != null){
 							if(mbUtilis.isEqual(tag_name,"RequestResult"))
-								return xmlPultreeParser.nextText();
+								return xmlPullParser.nextText();
 						}
 					}
-					xmlPultreeParser.next();
+					xmlPullParser.next();
 				}
 			}
 		}
@@ -807,22 +807,22 @@ public class mbXmlObjectParser {
 		if(message != null){
 			try
 			{
-				XmlPullParser xmlPultreeParser = getXmlPullParser();
-				xmlPultreeParser.setInput(new StringReader(message));
-				int eventTyp = xmlPultreeParser.getEventType();
+				XmlPullParser xmlPullParser = getXmlPullParser();
+				xmlPullParser.setInput(new StringReader(message));
+				int eventTyp = xmlPullParser.getEventType();
 				while (eventTyp != XmlPullParser.END_DOCUMENT) {
-					if(xmlPultreeParser.getDepth() >=3){
-						eventTyp = xmlPultreeParser.getEventType();
+					if(xmlPullParser.getDepth() >=3){
+						eventTyp = xmlPullParser.getEventType();
 						if (eventTyp == XmlPullParser.START_TAG) {
-							String tag_name = xmlPultreeParser.getName();
+							String tag_name = xmlPullParser.getName();
 							if (tag_name != null) {
-								mbAttachmentInfo attachmentInfo = parseAttachmentInfo(xmlPultreeParser);
+								mbAttachmentInfo attachmentInfo = parseAttachmentInfo(xmlPullParser);
 								if (attachmentInfo != null)
 									attachmentInfos.add(attachmentInfo);
 							}
 						}
 					}
-					eventTyp = xmlPultreeParser.next();
+					eventTyp = xmlPullParser.next();
 				}
 			}
 			catch(Exception e)
@@ -880,16 +880,16 @@ public class mbXmlObjectParser {
 		if(message!=null) {
 			try {
 				mbTickCount mbTickCount = new mbTickCount();
-				XmlPullParser xmlPultreeParser = getXmlPullParser();
-				xmlPultreeParser.setInput(new StringReader(message));
-				int eventTyp = xmlPultreeParser.getEventType();
+				XmlPullParser xmlPullParser = getXmlPullParser();
+				xmlPullParser.setInput(new StringReader(message));
+				int eventTyp = xmlPullParser.getEventType();
 				while (eventTyp != XmlPullParser.END_DOCUMENT) {
-					if (xmlPultreeParser.getDepth() >= 3) {
-						eventTyp = xmlPultreeParser.getEventType();
+					if (xmlPullParser.getDepth() >= 3) {
+						eventTyp = xmlPullParser.getEventType();
 						if (eventTyp == XmlPullParser.START_TAG) {
-							String tag_name = xmlPultreeParser.getName();
+							String tag_name = xmlPullParser.getName();
 							if (tag_name != null) {
-								mbAttachment attachmentTmp = parseAttachmentObject(xmlPultreeParser);
+								mbAttachment attachmentTmp = parseAttachmentObject(xmlPullParser);
 								if (attachmentTmp != null) {
 									attachment = attachmentTmp;
 									break;
@@ -897,7 +897,7 @@ public class mbXmlObjectParser {
 							}
 						}
 					}
-					eventTyp = xmlPultreeParser.next();
+					eventTyp = xmlPullParser.next();
 				}
 				mbApi.logMessage(getClassName() + "parseSoapAttachment", mbTickCount.getTime());
 			} catch (Exception e) {
@@ -961,28 +961,28 @@ public class mbXmlObjectParser {
 				// tag names match the same way.
 				XmlPullParserFactory kXmlPullFactory = XmlPullParserFactory.newInstance();
 				kXmlPullFactory.setNamespaceAware(true);
-				XmlPullParser xmlPultreeParser = kXmlPullFactory.newPullParser();
+				XmlPullParser xmlPullParser = kXmlPullFactory.newPullParser();
 				
-				xmlPultreeParser.setInput(new StringReader(message));
-				int eventTyp = xmlPultreeParser.getEventType();
+				xmlPullParser.setInput(new StringReader(message));
+				int eventTyp = xmlPullParser.getEventType();
 				while (eventTyp != XmlPullParser.END_DOCUMENT) {
-					if(xmlPultreeParser.getDepth() >=3){
-						eventTyp = xmlPultreeParser.getEventType();
+					if(xmlPullParser.getDepth() >=3){
+						eventTyp = xmlPullParser.getEventType();
 						if (eventTyp == XmlPullParser.START_TAG) {
-							String tag_name = xmlPultreeParser.getName();
+							String tag_name = xmlPullParser.getName();
 							if (tag_name != null) {
 								// Order matters here. getResultMessage runs first and moves the
 								// parser. For a RequestResult start tag, getUserAccount carries on
 								// from where that left off, so it never sees account fields
 								// already passed over.
 								if(!resultMessage.isMessage())
-									resultMessage = getResultMessage(xmlPultreeParser);
+									resultMessage = getResultMessage(xmlPullParser);
 								if(mbUtilis.isEqual(tag_name, requestResult))
-									account = getUserAccount(xmlPultreeParser);
+									account = getUserAccount(xmlPullParser);
 							}
 						}
 					}
-					eventTyp = xmlPultreeParser.next();
+					eventTyp = xmlPullParser.next();
 				}
 				
 				result.add(resultMessage);
@@ -1008,24 +1008,24 @@ public class mbXmlObjectParser {
 			try {
 				XmlPullParserFactory kXmlPullFactory = XmlPullParserFactory.newInstance();
 				kXmlPullFactory.setNamespaceAware(true);
-				XmlPullParser xmlPultreeParser = kXmlPullFactory.newPullParser();
+				XmlPullParser xmlPullParser = kXmlPullFactory.newPullParser();
 				
-				xmlPultreeParser.setInput(new StringReader(message));
-				int eventTyp = xmlPultreeParser.getEventType();
+				xmlPullParser.setInput(new StringReader(message));
+				int eventTyp = xmlPullParser.getEventType();
 				while (eventTyp != XmlPullParser.END_DOCUMENT) {
-					if(xmlPultreeParser.getDepth() >=3){
-						eventTyp = xmlPultreeParser.getEventType();
+					if(xmlPullParser.getDepth() >=3){
+						eventTyp = xmlPullParser.getEventType();
 						if (eventTyp == XmlPullParser.START_TAG) {
-							String tag_name = xmlPultreeParser.getName();
+							String tag_name = xmlPullParser.getName();
 							if (tag_name != null) {
 								if(!resultMessage.isMessage())
-									resultMessage = getResultMessage(xmlPultreeParser);
+									resultMessage = getResultMessage(xmlPullParser);
 								if(mbUtilis.isEqual(tag_name,requestResult))
-									account = getUserAccount(xmlPultreeParser);
+									account = getUserAccount(xmlPullParser);
 							}
 						}
 					}
-					eventTyp = xmlPultreeParser.next();
+					eventTyp = xmlPullParser.next();
 				}
 
 				result.add(resultMessage);
