@@ -1746,11 +1746,11 @@ public class mbUtilis
                 if (width > 0 && height > 0)
                 {
                     float cropHeight = ((float)width * coefficient);
-                    int ubuntuNormalCropHeight = Math.round(cropHeight);
+                    int roundedCropHeight = Math.round(cropHeight);
 
-                    if (height >= ubuntuNormalCropHeight)
+                    if (height >= roundedCropHeight)
                     {
-                        ret = Bitmap.createBitmap(width, ubuntuNormalCropHeight, Bitmap.Config.ARGB_8888);
+                        ret = Bitmap.createBitmap(width, roundedCropHeight, Bitmap.Config.ARGB_8888);
 
                         if (ret != null)
                         {
@@ -1764,10 +1764,10 @@ public class mbUtilis
                                 int offsetX = Math.round(((float)width - (float)width) / 2f);
                                 // Example: for 1200x1600 the crop is 900 high and starts at
                                 // round((1600 - 900) / 2) = 350.
-                                int offsetY = Math.round(((float)height - ubuntuNormalCropHeight) / 2f);
+                                int offsetY = Math.round(((float)height - roundedCropHeight) / 2f);
 
-                                Rect srcRect = new Rect(offsetX, offsetY, offsetX + width, offsetY + ubuntuNormalCropHeight);
-                                Rect destRect = new Rect(0, 0, width, ubuntuNormalCropHeight);
+                                Rect srcRect = new Rect(offsetX, offsetY, offsetX + width, offsetY + roundedCropHeight);
+                                Rect destRect = new Rect(0, 0, width, roundedCropHeight);
 
                                 canvas.drawBitmap(srcCopy, srcRect, destRect, null);
                             }

@@ -269,7 +269,7 @@ public class ImportPicturesActivity extends Activity {
                             // box.
                             float inverseAspectRatio = 1 / originalAspectRatio;
                             targetHeight = Math.round(inverseAspectRatio * targetWidth);
-                            float yolo = mbUtilis.getAspectRatio(targetWidth, targetHeight);
+                            float resizedAspectRatio = mbUtilis.getAspectRatio(targetWidth, targetHeight);
                         }
 
                         if (originalWidth > mbUtilis.CAMERA_PICTURE_WIDTH || originalHeight > mbUtilis.CAMERA_PICTURE_HEIGHT) {
@@ -322,7 +322,7 @@ public class ImportPicturesActivity extends Activity {
 
                         float inverseAspectRatio = 1 / originalAspectRatio;
                         targetHeight = Math.round(inverseAspectRatio * targetWidth);
-                        float yolo = mbUtilis.getAspectRatio(targetWidth, targetHeight);
+                        float resizedAspectRatio = mbUtilis.getAspectRatio(targetWidth, targetHeight);
                     }
 
                     if(originalWidth > mbUtilis.CAMERA_PICTURE_WIDTH || originalHeight > mbUtilis.CAMERA_PICTURE_HEIGHT) {
