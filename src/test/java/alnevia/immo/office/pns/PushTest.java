@@ -23,6 +23,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import alnevia.immo.office.AppTestBase;
 import alnevia.immo.office.mbApp;
+import alnevia.immo.office.forms.mbActivity;
 import alnevia.immo.office.forms.mbMainActivity;
 
 public class PushTest extends AppTestBase {
@@ -47,7 +48,7 @@ public class PushTest extends AppTestBase {
         assertTrue(autoSync.exists());
         String history = Files.readString(new File(userDir(), "notifications.xml").toPath());
         assertTrue(history, history.contains("Neuer Vorgang Lindenweg") && history.contains("p1"));
-        Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1337);
+        Notification shown = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(mbActivity.appNotificationID);
         assertEquals("Neuer Vorgang Lindenweg", shown.extras.getString(Notification.EXTRA_TEXT));
 
         // On Wi-Fi: the app syncs by itself on no 2G link, Robolectric's default.

@@ -58,7 +58,7 @@ public class FormRenderTest extends AppTestBase {
         control(form, View.class, "Anhaenge");
         control(form, View.class, "Schluesselpanel");
         control(form, mbPaintbox.class, "UnterschriftMieter");
-        // the group box's checkbox carries the arrow selector (missing.md §4 item 8)
+        // the group box's checkbox carries the arrow selector
         assertTrue(control(form, CheckBox.class, "Mieterdaten").getButtonDrawable() instanceof StateListDrawable);
         // the flow panel holds its label; the toolbar has its two buttons
         FlexboxLayout flow = control(form, FlexboxLayout.class, "Fotoleiste");
