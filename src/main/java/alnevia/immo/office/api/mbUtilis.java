@@ -36,8 +36,7 @@ public class mbUtilis
     public static int CAMERA_PICTURE_HEIGHT = 1200;
 
     /**
-     * getColumnType returns these codes as plain literals, so the literals there must change with
-     * the constants.
+     * Column types, as getColumnType returns them.
      */
     public static final int COLUMN_TYPE_STRING = 0;
 
@@ -102,35 +101,35 @@ public class mbUtilis
      */
     public static int getColumnType(String typeName)
     {
-        int ret = 0; // String
+        int ret = COLUMN_TYPE_STRING;
 
         try
         {
             if (hasContent(typeName))
             {
                 if (isEqual("Date", typeName))
-                    ret = 4;
+                    ret = COLUMN_TYPE_DATE;
 
                 if (isEqual("Time", typeName))
-                    ret = 5;
+                    ret = COLUMN_TYPE_TIME;
 
                 if (isEqual("Integer", typeName))
-                    ret = 3;
+                    ret = COLUMN_TYPE_LONG;
 
                 if (isEqual("Double", typeName))
-                    ret = 2;
+                    ret = COLUMN_TYPE_DOUBLE;
 
                 if (isEqual("Boolean", typeName))
-                    ret = 1;
+                    ret = COLUMN_TYPE_BOOLEAN;
 
                 if (isEqual("FileSize", typeName))
-                    ret = 6;
+                    ret = COLUMN_TYPE_FILE_SIZE;
 
                 if (isEqual("Euro", typeName))
-                    ret = 7;
+                    ret = COLUMN_TYPE_EURO;
 
                 if (isEqual("Currency", typeName))
-                    ret = 7;
+                    ret = COLUMN_TYPE_EURO;
 
             }
         }

@@ -469,16 +469,16 @@ public class mbTable
 						prepareSortValues(cellType, colIndex);
 						
 						//Sortieren
-						if (cellType == 0) 
+						if (cellType == mbUtilis.COLUMN_TYPE_STRING) 
 							sortStrings();
-						else if (cellType == 4
-								|| cellType == 5 
-								|| cellType == 1
-								|| cellType == 6
-								|| cellType == 3)
+						else if (cellType == mbUtilis.COLUMN_TYPE_DATE
+								|| cellType == mbUtilis.COLUMN_TYPE_TIME 
+								|| cellType == mbUtilis.COLUMN_TYPE_BOOLEAN
+								|| cellType == mbUtilis.COLUMN_TYPE_FILE_SIZE
+								|| cellType == mbUtilis.COLUMN_TYPE_LONG)
 							sortIntegers();
 						
-						if (cellType == 2 || cellType == 7) 
+						if (cellType == mbUtilis.COLUMN_TYPE_DOUBLE || cellType == mbUtilis.COLUMN_TYPE_EURO) 
 							sortDecimals();
 						
 						// Descending order is produced by reversing the ascending result, so rows

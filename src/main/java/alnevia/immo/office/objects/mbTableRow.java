@@ -304,14 +304,14 @@ public class mbTableRow {
                 if (this.cells != null && this.cells.size() > 0 && columnIndex < this.cells.size()) {
                     mbTableCell currentCell = this.cells.get(columnIndex);
                     if (currentCell != null) {
-                        if (columnType == 0) {
+                        if (columnType == mbUtilis.COLUMN_TYPE_STRING) {
                             // Text
                             if (mbUtilis.hasContent(currentCell.value)) {
                                 res = currentCell.value;
                             } else {
                                 res = "";
                             }
-                        } else if (columnType == 4 || columnType == 5) {
+                        } else if (columnType == mbUtilis.COLUMN_TYPE_DATE || columnType == mbUtilis.COLUMN_TYPE_TIME) {
                             // Datum als Millisekunden
                             if (mbUtilis.hasContent(currentCell.value)) {
                                 // An unparsable date gives 0, the same value as an empty one.
@@ -324,7 +324,7 @@ public class mbTableRow {
                             } else {
                                 res = (long) 0;
                             }
-                        } else if (columnType == 2 || columnType == 7) {
+                        } else if (columnType == mbUtilis.COLUMN_TYPE_DOUBLE || columnType == mbUtilis.COLUMN_TYPE_EURO) {
                             // Dezimalzahl
                             if (mbUtilis.hasContent(currentCell.value)) {
                                 // If isNumber accepts text that parseDouble rejects, the exception
@@ -340,7 +340,7 @@ public class mbTableRow {
                             } else {
                                 res = 0.0;
                             }
-                        } else if (columnType == 3 || columnType == 6) {
+                        } else if (columnType == mbUtilis.COLUMN_TYPE_LONG || columnType == mbUtilis.COLUMN_TYPE_FILE_SIZE) {
                             // Ganzzahl
                             if (mbUtilis.hasContent(currentCell.value)) {
                                 // If isNumber accepts text that parseLong rejects, such as "1.5",
@@ -357,7 +357,7 @@ public class mbTableRow {
                                 res = 0L;
                             }
 
-                        } else if (columnType == 1) {
+                        } else if (columnType == mbUtilis.COLUMN_TYPE_BOOLEAN) {
                             // Boolean als 1 / 0
                             if (mbUtilis.hasContent(currentCell.value)) {
                                 if (mbUtilis.isEqual(currentCell.value, "true")) {

@@ -182,7 +182,7 @@ public class FixedHeaderTableAdapter extends RecyclerView.Adapter<FixedHeaderTab
                         if (tableCell.type != null &&tableCell.type.equalsIgnoreCase("Double")) {
                             // The value is cast to Double, so any other type throws here. A null
                             // value leaves the text as inflated.
-                            Double value = (Double) feRow.getColumnValue(2, columnIndex);
+                            Double value = (Double) feRow.getColumnValue(mbUtilis.COLUMN_TYPE_DOUBLE, columnIndex);
                             if (value != null) cellTextView.setText(value.toString());
                         } else {
                             cellTextView.setText(tableCell.value);
