@@ -491,12 +491,12 @@ public class mbTableGrid {
                                 checkbox.checkbox.setLineSpacing(1, 1);
 
                                 // 2 = zentriert
-                                if (align == 2) {
+                                if (align == mbTableCell.CELL_ALIGN_CENTER) {
                                     checkbox.checkbox.setGravity(Gravity.CENTER);
                                 }
 
                                 // 3 = rechtsbündig
-                                if (align == 3) {
+                                if (align == mbTableCell.CELL_ALIGN_RIGHT) {
                                     checkbox.checkbox.setGravity(Gravity.RIGHT);
                                 }
                             }
@@ -512,11 +512,11 @@ public class mbTableGrid {
                                 textView.setTag(cell);
                                 textView.setLineSpacing(1, 1);
 
-                                if (align == 2) {
+                                if (align == mbTableCell.CELL_ALIGN_CENTER) {
                                     textView.setGravity(Gravity.CENTER);
                                 }
 
-                                if (align == 3) {
+                                if (align == mbTableCell.CELL_ALIGN_RIGHT) {
                                     textView.setGravity(Gravity.RIGHT);
                                 }
 
@@ -607,14 +607,14 @@ public class mbTableGrid {
 
     private int getColumnAlign(int index) {
         // 1 = linksbündig
-        int result = 1;
+        int result = mbTableCell.CELL_ALIGN_LEFT;
 
         try{
             if (columnAlignments.size() > index){
                 Integer temp = columnAlignments.get(index);
 
                 if (temp == null){
-                    temp = 1;
+                    temp = mbTableCell.CELL_ALIGN_LEFT;
                 }
 
                 result = temp;
