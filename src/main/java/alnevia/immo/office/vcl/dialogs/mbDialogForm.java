@@ -1032,17 +1032,9 @@ public class mbDialogForm extends mbDialog {
 
                     item.cells = row.cells;
 
-                    mbTable table = new mbTable();
-                    table.rows.add(item);
-
-                    mbFormValue value = new mbFormValue();
-                    value.id = row.tableId;
-                    value.type = "Table";
-                    value.value = table.toXML();
-
                     values.nodeId = this.formValueId;
                     values.formId = this.mainFormId;
-                    values.add(value);
+                    values.add(createTableValue(row.tableId, item));
                     result = values.saveToFile(this.formValueRevisionFile);
                 }
             } catch (Exception e) {
@@ -1051,6 +1043,20 @@ public class mbDialogForm extends mbDialog {
         }
 
         return result;
+    }
+
+    /**
+     * A "Table" form value for the given table id that holds only the given row.
+     */
+    private static mbFormValue createTableValue(String tableId, mbTableRow row) {
+        mbTable table = new mbTable();
+        table.rows.add(row);
+
+        mbFormValue value = new mbFormValue();
+        value.id = tableId;
+        value.type = "Table";
+        value.value = table.toXML();
+        return value;
     }
 
     /**
@@ -1126,14 +1132,7 @@ public class mbDialogForm extends mbDialog {
                                 row.syncAction = "Insert";
                                 // A table value holding only this row is appended to values and
                                 // the list is written to the form value file.
-                                mbTable table = new mbTable();
-                                table.rows.add(row);
-
-                                value = new mbFormValue();
-                                value.id = row.tableId;
-                                value.type = "Table";
-                                value.value = table.toXML();
-                                values.add(value);
+                                values.add(createTableValue(row.tableId, row));
 
                                 values.nodeId = this.formValueId;
                                 values.formId = this.mainFormId;
@@ -1397,17 +1396,9 @@ public class mbDialogForm extends mbDialog {
                     item.id = row.id;
                     item.cells = null;
 
-                    mbTable table = new mbTable();
-                    table.rows.add(item);
-
-                    mbFormValue value = new mbFormValue();
-                    value.id = row.tableId;
-                    value.type = "Table";
-                    value.value = table.toXML();
-
                     values.nodeId = this.formValueId;
                     values.formId = this.mainFormId;
-                    values.add(value);
+                    values.add(createTableValue(row.tableId, item));
                     result = values.saveToFile(this.formValueRevisionFile);
                 }
             }
