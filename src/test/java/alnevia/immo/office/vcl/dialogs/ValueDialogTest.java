@@ -59,12 +59,7 @@ public class ValueDialogTest extends AppTestBase {
         numbers.buttonAccept.performClick();
         assertEquals("12", count.getText().toString());
 
-        EditText rent = control(form, EditText.class, "Kaltmiete");
-        mbDialog currency = open(rent);
-        for (String key : new String[] {"7", "5", "0", ",", "5"}) {
-            keys(currency, key).get(0).performClick();
-        }
-        currency.buttonAccept.performClick();
+        EditText rent = enterRent(form);
         assertEquals("750,50 €", rent.getText().toString());
         // the rent's calculations follow the amount
         assertEquals("9.006,00", control(form, EditText.class, "Jahresmiete").getText().toString());
@@ -84,17 +79,23 @@ public class ValueDialogTest extends AppTestBase {
     @Config(qualifiers = "en-rUS")
     public void currencyAmountReachesTheCalculationsInAnyLanguage() {
         mbMainActivity form = openDocument(login(), DOC);
+        EditText rent = enterRent(form);
+        assertEquals("750,50 €", rent.getText().toString());
+        assertEquals("9,006.00", control(form, EditText.class, "Jahresmiete").getText().toString());
+    }
+
+    /** Types 750,5 into the rent's currency dialog, accepts it and returns the rent field. */
+    private static EditText enterRent(mbMainActivity form) {
         EditText rent = control(form, EditText.class, "Kaltmiete");
         mbDialog currency = open(rent);
         for (String key : new String[] {"7", "5", "0", ",", "5"}) {
             keys(currency, key).get(0).performClick();
         }
         currency.buttonAccept.performClick();
-        assertEquals("750,50 €", rent.getText().toString());
-        assertEquals("9,006.00", control(form, EditText.class, "Jahresmiete").getText().toString());
+        return rent;
     }
 
-    /** Taps the field and returns the value dialog it opens. */
+        /** Taps the field and returns the value dialog it opens. */
     private static mbDialog open(EditText field) {
         Dialog dialog = dialogAfter(() -> tap(field));
         assertTrue(dialog instanceof mbDialog);
