@@ -7,8 +7,8 @@ import java.util.Observer;
 import alnevia.immo.office.vcl.controls.mbTextbox;
 
 /**
- * Observes mbTextbox instances and passes each new text to every calculator, keyed by the
- * control's name.
+ * Observes mbTextbox instances and passes each new text to every calculator and formula filler,
+ * keyed by the control's name.
  */
 public class ComponentValueWatcher implements Observer {
 
@@ -28,6 +28,9 @@ public class ComponentValueWatcher implements Observer {
             if(box.formControl != null) {
                 for(MBCalculator calculator : this.calculators) {
                     calculator.updateValueOfObjectWithKey(box.textbox.getText().toString(), box.formControl.name);
+                }
+                for(FormulaFiller formulaFiller : this.formulaFillers) {
+                    formulaFiller.updateValue(box.textbox.getText().toString(), box.formControl.name);
                 }
             }
         }

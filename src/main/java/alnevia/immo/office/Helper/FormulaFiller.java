@@ -45,8 +45,8 @@ public class FormulaFiller {
     }
 
     /**
-     * Stores the value only for keys that appear in the formula. The target text is still
-     * rewritten on every call.
+     * Stores the value only for keys that appear in the formula. The target text is rewritten
+     * only when it differs, so the target's own change does not come back here without end.
      */
     public void updateValue(String value, String keyIdentifier) {
 
@@ -56,7 +56,9 @@ public class FormulaFiller {
 
         if(this.targetComponent != null) {
             String oldValue = this.targetComponent.textbox.getText().toString();
-            this.targetComponent.textbox.setText(getCurrentValue());
+            if(!oldValue.equals(getCurrentValue())) {
+                this.targetComponent.textbox.setText(getCurrentValue());
+            }
         }
     }
 

@@ -39,6 +39,7 @@ public class FormLogicTest extends AppTestBase {
                 "<caption><text>Gesamtzustand</text></caption><onChange event=\"SelectList\" param=\"Detail\"/></control>"
                 + "<control><type>KeyValueBox</type><id>d9000000-0000-4000-8000-000000000001</id><name>Detail</name><values>file://detail.csv</values></control>"
                 + "<control><type>Textbox</type><id>d9000000-0000-4000-8000-000000000002</id><name>Code</name><keyFormula>[Zustand][Detail]</keyFormula></control>"
+                + "<control><type>Textbox</type><id>d9000000-0000-4000-8000-000000000004</id><name>Kennung</name><keyFormula>[Zustand][Mieter]</keyFormula></control>"
                 + "<control><type>Button</type><id>d9000000-0000-4000-8000-000000000003</id><name>Leeren</name><caption><text>Leeren</text></caption>"
                 + "<onClick event=\"ResetControlValues\" param=\"Mieter, Schluessel\"/></control>");
         Files.write(formFile.toPath(), form.getBytes("UTF-8"));
@@ -57,6 +58,9 @@ public class FormLogicTest extends AppTestBase {
         mbKeyValueBox detail = control(activity, mbKeyValueBox.class, "Detail");
         assertEquals(1, detail.getItemIndexByKey("22"));
         assertEquals("2-21", control(activity, EditText.class, "Code").getText().toString());
+        // a key formula also follows the text boxes it names
+        control(activity, EditText.class, "Mieter").setText("Weber");
+        assertEquals("2-Weber", control(activity, EditText.class, "Kennung").getText().toString());
         // a search in the list's dialog ends with the choice made there
         tap(detail);
         View dialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
