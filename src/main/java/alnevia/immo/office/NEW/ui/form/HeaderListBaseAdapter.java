@@ -81,5 +81,6 @@ public class HeaderListBaseAdapter extends BaseAdapter {
         // empty.
         this.filterList.clear();
         this.filterList.addAll(newFilter);
+        notifyDataSetChanged();
     }
 }

@@ -48,6 +48,8 @@ public class FixedHeaderTableTest extends AppTestBase {
         zustand.setSelection(2);
         waitForRows(form, 1);
         assertEquals("Kellertür", views(form.getWindow().getDecorView(), IMOTableRow.class, v -> true).get(0).tableRowData.cells.get(0).value);
+        // the spinner is told that its column's list now holds only the values left
+        assertEquals(zustand.getAdapter().getCount(), zustand.getCount());
 
         findControl(form, "FilterLoeschen").performClick();
         waitForRows(form, 2);
