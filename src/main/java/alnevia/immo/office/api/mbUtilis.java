@@ -736,12 +736,12 @@ public class mbUtilis
 
             if (hasContent(ret))
             {
-                ret = ret.replace("\u00ef\u00bf\u00bd", "ae");
-                ret = ret.replace("\u00ef\u00bf\u00bd", "ue");
-                ret = ret.replace("\u00ef\u00bf\u00bd", "oe");
-                ret = ret.replace("\u00ef\u00bf\u00bd", "Ae");
-                ret = ret.replace("\u00ef\u00bf\u00bd", "Ue");
-                ret = ret.replace("\u00ef\u00bf\u00bd", "Oe");
+                ret = ret.replace("\u00e4", "ae");
+                ret = ret.replace("\u00fc", "ue");
+                ret = ret.replace("\u00f6", "oe");
+                ret = ret.replace("\u00c4", "Ae");
+                ret = ret.replace("\u00dc", "Ue");
+                ret = ret.replace("\u00d6", "Oe");
             }
         }
         catch (Exception ex)
