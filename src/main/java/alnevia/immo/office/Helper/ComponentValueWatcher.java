@@ -26,11 +26,12 @@ public class ComponentValueWatcher implements Observer {
             mbTextbox box = (mbTextbox)o;
             // Boxes without a formControl have no key and are ignored.
             if(box.formControl != null) {
+                String text = box.textbox.getText().toString();
                 for(MBCalculator calculator : this.calculators) {
-                    calculator.updateValueOfObjectWithKey(box.textbox.getText().toString(), box.formControl.name);
+                    calculator.updateValueOfObjectWithKey(text, box.formControl.name);
                 }
                 for(FormulaFiller formulaFiller : this.formulaFillers) {
-                    formulaFiller.updateValue(box.textbox.getText().toString(), box.formControl.name);
+                    formulaFiller.updateValue(text, box.formControl.name);
                 }
             }
         }

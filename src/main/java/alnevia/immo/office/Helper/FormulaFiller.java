@@ -56,8 +56,9 @@ public class FormulaFiller {
 
         if(this.targetComponent != null) {
             String oldValue = this.targetComponent.textbox.getText().toString();
-            if(!oldValue.equals(getCurrentValue())) {
-                this.targetComponent.textbox.setText(getCurrentValue());
+            String newValue = getCurrentValue();
+            if(!oldValue.equals(newValue)) {
+                this.targetComponent.textbox.setText(newValue);
             }
         }
     }
